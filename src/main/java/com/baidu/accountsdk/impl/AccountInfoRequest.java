@@ -1,0 +1,47 @@
+package com.baidu.accountsdk.impl;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+public class AccountInfoRequest extends BaseRequest<AccountResponse> {
+
+    private static final short REQUEST_TYPE = 107;
+
+    private AccountInfoRequest(Context context, String url, AccountStorage storage) {
+        super(context, url, storage);
+    }
+
+    public static AccountInfoRequest create(Context context) {
+        AccountInfoRequest request = new AccountInfoRequest(context, AccountConfig.accountUrl, AccountStorage.getDefault());
+        request.setFlag(0);
+        request.setRequestType(REQUEST_TYPE);
+        return request;
+    }
+
+    @Override
+    protected boolean parseResponse(AccountStorage storage, int errorNo, Pair<String, AccountResponse> response, JSONObject json) {
+        super.parseResponse(storage, errorNo, response,  json);
+        if (errorNo == 0) {
+            Pair<Boolean, String> pair = AccountResponse.validate(getContext(), json);
+            if (pair.first == Boolean.FALSE) {
+                response.first = emptyFieldMessage(pair.second);
+                return false;
+            }
+
+            AccountResponse accountResponse = new AccountResponse(json);
+            response.second = accountResponse;
+        }
+        return true;
+    }
+
+    @Override
+    protected String getUrl() {
+        if (!TextUtils.isEmpty(AccountConfig.accountUrl)) {
+            return AccountConfig.accountUrl;
+        }
+        return super.getUrl();
+    }
+
+}

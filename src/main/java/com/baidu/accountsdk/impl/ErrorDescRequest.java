@@ -1,0 +1,48 @@
+package com.baidu.accountsdk.impl;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+public class ErrorDescRequest extends BaseRequest<JSONObject> {
+
+    private static final short REQUEST_TYPE = 14;
+
+    private ErrorDescRequest(Context context, String url, AccountStorage storage) {
+        super(context, url, storage);
+    }
+
+    public static ErrorDescRequest create(Context context) {
+        ErrorDescRequest request = new ErrorDescRequest(context, AccountConfig.accountUrl, AccountStorage.getDefault());
+        request.setFlag(0);
+        request.setRequestType(REQUEST_TYPE);
+        return request;
+    }
+
+    @Override
+    protected boolean parseResponse(AccountStorage storage, int errorNo, Pair<String, JSONObject> response, JSONObject json) {
+        super.parseResponse(storage, errorNo, response,  json);
+        if (errorNo == 0) {
+            JSONObject errJson = json.optJSONObject("ErrorDescList");
+            if (errJson == null) {
+                final String errStr = "ErrorDescList";
+                response.first = missingFieldMessage(errStr);
+                return false;
+            }
+
+            response.first = "ok";
+            response.second = errJson;
+        }
+        return true;
+    }
+
+    @Override
+    protected String getUrl() {
+        if (!TextUtils.isEmpty(AccountConfig.accountUrl)) {
+            return AccountConfig.accountUrl;
+        }
+        return super.getUrl();
+    }
+
+}
