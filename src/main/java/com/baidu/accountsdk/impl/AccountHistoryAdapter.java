@@ -28,8 +28,8 @@ public class AccountHistoryAdapter {
     private View createItemView(int position, boolean hasSibling) {
         final CacheEntry entry = accounts.get(position);
         View childView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context,"bdp_adapter_account_history_list_item"), null);
-        ((TextView) childView.findViewById(ResourceUtils.getViewId(context, "txt_account"))).setText(entry.getDisplayName());
-        ((ImageView) childView.findViewById(ResourceUtils.getViewId(context, "img_del"))).setOnClickListener(new View.OnClickListener() {
+        ((TextView) childView.findViewById(ResourceUtils.getId(context, "txt_account"))).setText(entry.getDisplayName());
+        ((ImageView) childView.findViewById(ResourceUtils.getId(context, "img_del"))).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The list is the caller's own instance, so this removal is visible to the caller
@@ -45,7 +45,7 @@ public class AccountHistoryAdapter {
             }
         });
         // The last row hides its divider. INVISIBLE keeps the row height the same as the others.
-        childView.findViewById(ResourceUtils.getViewId(context, "v_divider")).setVisibility(hasSibling ? View.VISIBLE : View.INVISIBLE);
+        childView.findViewById(ResourceUtils.getId(context, "v_divider")).setVisibility(hasSibling ? View.VISIBLE : View.INVISIBLE);
         childView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

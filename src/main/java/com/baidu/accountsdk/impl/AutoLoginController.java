@@ -32,7 +32,7 @@ public class AutoLoginController extends ViewController {
     @Override
     protected View onCreateView(Activity activity) {
         View controllerView = LayoutInflater.from(activity).inflate(
-                ResourceUtils.getLayout(activity, "bdp_view_controller_account_login_auto"), null);
+                ResourceUtils.getLayoutId(activity, "bdp_view_controller_account_login_auto"), null);
         accountLayout = controllerView.findViewById(ResourceUtils.getId(activity, "lin_account"));
         loginTypeText = controllerView.findViewById(ResourceUtils.getId(activity, "txt_login_type"));
         accountText = controllerView.findViewById(ResourceUtils.getId(activity, "txt_account"));
@@ -47,12 +47,12 @@ public class AutoLoginController extends ViewController {
     public void showNowLoading() {
         // INVISIBLE keeps the row's space, so the layout does not jump when it reappears.
         accountLayout.setVisibility(View.INVISIBLE);
-        loadingText.setText(ResourceUtils.getString(getContext(), "bdp_account_autologin_now_loading"));
+        loadingText.setText(ResourceUtils.getStringId(getContext(), "bdp_account_autologin_now_loading"));
     }
 
     private void showLogining() {
         accountLayout.setVisibility(View.VISIBLE);
-        loadingText.setText(ResourceUtils.getString(getContext(), "bdp_account_autologin_now_logining"));
+        loadingText.setText(ResourceUtils.getStringId(getContext(), "bdp_account_autologin_now_logining"));
     }
 
     public void showAutoLogin(int type, String account, PendingRequest pendingRequest) {
@@ -62,7 +62,7 @@ public class AutoLoginController extends ViewController {
             accountLayout.setVisibility(View.VISIBLE);
             accountText.setText(account);
         }
-        loadingText.setText(ResourceUtils.getString(getContext(), "bdp_account_autologin_now_logining"));
+        loadingText.setText(ResourceUtils.getStringId(getContext(), "bdp_account_autologin_now_logining"));
 
         // Kept so that onDestory can cancel this request.
         this.pendingRequest = pendingRequest;
@@ -73,13 +73,13 @@ public class AutoLoginController extends ViewController {
      *
      */
     private void showSsoLogin() {
-        // getString gives a resource id here, and setText resolves it.
-        final int textId = ResourceUtils.getString(getContext(), "bdp_sso_login_title");
+        // getStringId gives a resource id here, and setText resolves it.
+        final int textId = ResourceUtils.getStringId(getContext(), "bdp_sso_login_title");
         accountLayout.setVisibility(View.VISIBLE);
         loginTypeText.setVisibility(View.VISIBLE);
         loginTypeText.setText(textId);
         accountText.setVisibility(View.GONE);
-        loadingText.setText(ResourceUtils.getString(getContext(), "bdp_sso_login_loading"));
+        loadingText.setText(ResourceUtils.getStringId(getContext(), "bdp_sso_login_loading"));
     }
 
     public void startAutoLogin(final boolean needInitialize) {
@@ -94,7 +94,7 @@ public class AutoLoginController extends ViewController {
                     gotoNextPage(needInitialize);
                     // An empty message falls back to the generic SSO failure text.
                     if (TextUtils.isEmpty(msg)) {
-                        ToastUtils.showToast(getContext(), ResourceUtils.getString(getContext(), "bdp_sso_login_fail"));
+                        ToastUtils.showToastResId(getContext(), ResourceUtils.getStringId(getContext(), "bdp_sso_login_fail"));
                     } else {
                         ToastUtils.showToast(getContext(), msg);
                     }
@@ -109,7 +109,7 @@ public class AutoLoginController extends ViewController {
 
             @Override
             public void onSuccess(JSONObject result) {
-                loadingText.setText(ResourceUtils.getString(getContext(), "bdp_account_autologin_now_logining"));
+                loadingText.setText(ResourceUtils.getStringId(getContext(), "bdp_account_autologin_now_logining"));
                 pendingRequest = AccountHistoryStore.loginWithJson(getContext(), result, new ICallback<Object>() {
                     @Override
                     public void onCallback(int resultCode, String msg, Object data) {
@@ -140,7 +140,7 @@ public class AutoLoginController extends ViewController {
                 } else {
                     gotoNextPage(needInitialize);
                     if (TextUtils.isEmpty(msg)) {
-                        ToastUtils.showToast(getContext(), ResourceUtils.getString(getContext(), "bdp_account_autologin_fail"));
+                        ToastUtils.showToastResId(getContext(), ResourceUtils.getStringId(getContext(), "bdp_account_autologin_fail"));
                     } else {
                         ToastUtils.showToast(getContext(), msg);
                     }
@@ -150,7 +150,7 @@ public class AutoLoginController extends ViewController {
 
         showLogining();
         accountText.setText(info.getAccountName());
-        loginTypeText.setText(ResourceUtils.getString(getContext(), "bdp_account_autologin_type_baidu"));
+        loginTypeText.setText(ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_baidu"));
 
         pendingRequest = AccountHistoryStore.loginWithCredentials(getContext(), null, info.getUserName(), info.getToken(), new ICallback<Object>() {
             @Override

@@ -120,7 +120,7 @@ public class UsernameSuggestionDialog extends BaseDialog {
     public static void show2(Context context, List<String> suggestions, UsernameSuggestionListener listener) {
         // A null or empty list shows the name-exists toast instead of the dialog.
         if (suggestions == null || suggestions.size() <= 0) {
-            ToastUtils.showToast(context, ResourceUtils.getString(context, "bdp_account_register_name_exist_tip"));
+            ToastUtils.showToastResId(context, ResourceUtils.getStringId(context, "bdp_account_register_name_exist_tip"));
             return;
         }
         UsernameSuggestionDialog dialog = new UsernameSuggestionDialog(context);
