@@ -211,13 +211,13 @@ public class AutoLoginController extends ViewController {
         if (needInitialize) {
             BaseAccountInitializer initializer = new BaseAccountInitializer(getContext()) {
                 @Override
-                protected void onFailure(Context context, int errorCode, String errorMsg) {
+                protected void onInitFailed(Context context, int errorCode, String errorMsg) {
                     ToastUtils.showToast(context, errorMsg);
                     setFinishActivityCallbackResult(errorCode, errorMsg, null);
                 }
 
                 @Override
-                protected void onSuccess(Context context) {
+                protected void onInitSuccess(Context context) {
                     showNextWithoutStackFromController(new LoginWebController(getViewControllerManager()), null);
                 }
             };

@@ -14,10 +14,10 @@ public abstract class BaseAccountInitializer extends BaseInitializer {
     }
 
     @Override
-    protected abstract void onSuccess(Context context);
+    protected abstract void onInitSuccess(Context context);
 
     @Override
-    protected abstract void onFailure(Context context, int errorCode, String errorMsg);
+    protected abstract void onInitFailed(Context context, int errorCode, String errorMsg);
 
     /**
      * Final and empty, so subclasses cannot add work at start.

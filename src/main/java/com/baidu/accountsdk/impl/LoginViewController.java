@@ -354,7 +354,7 @@ public class LoginViewController extends ViewController {
                     }
                 };
                 loadStatusShow(null);
-                AccountHistoryStore.initAccount(getContext(), initializer);
+                AccountHistoryStore.initialize(getContext(), initializer);
             }
         });
         // Without SMS capability at setup, the button is bound to the web registration page
@@ -390,7 +390,7 @@ public class LoginViewController extends ViewController {
                     };
                     loadStatusShow(ResourceUtils.getStringId(getContext(),
                             "bdp_dialog_loading_account_send_sms"));
-                    AccountHistoryStore.initAccount(getContext(), initializer);
+                    AccountHistoryStore.initialize(getContext(), initializer);
                 }
             });
         }
@@ -517,7 +517,7 @@ public class LoginViewController extends ViewController {
                                 true), null);
                     }
                 };
-                AccountHistoryStore.initAccount(getContext(), initializer);
+                AccountHistoryStore.initialize(getContext(), initializer);
             }
         });
     }

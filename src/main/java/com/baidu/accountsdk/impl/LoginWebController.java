@@ -137,7 +137,7 @@ public class LoginWebController extends BaseViewController {
      */
     private void onForgetPassword() {
         loadStatusShow(ResourceUtils.getStringId(getContext(), "bdp_dialog_loading"));
-        AccountHistoryStore.requestFindPasswordUrl(getContext(), new ICallback<String>() {
+        AccountHistoryStore.getFindPasswordUrl(getContext(), new ICallback<String>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, String resultData) {
                 loadStatusHide();

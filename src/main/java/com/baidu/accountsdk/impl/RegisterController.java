@@ -296,7 +296,7 @@ public class RegisterController extends ViewController implements View.OnTouchLi
                 // message is shown and registration is not attempted.
                 BaseAccountInitializer initializer = new BaseAccountInitializer(getContext()) {
                     @Override
-                    protected void onInitFailure(Context context, int resultCode, String resultDesc) {
+                    protected void onInitFailed(Context context, int resultCode, String resultDesc) {
                         ToastUtils.showToast(context, resultDesc);
                         loadStatusHide();
                     }
@@ -322,7 +322,7 @@ public class RegisterController extends ViewController implements View.OnTouchLi
     private void submitRegistration() {
         // The encoded username is kept final because the later bduss login reuses this same
         // encoded value.
-        final String username = TextCodec.encode(accountInput.getEditableText().toString());
+        final String username = TextCodec.convert(accountInput.getEditableText().toString());
         final String password = passwordInput.getEditableText().toString();
         String captcha = verifyCodeInput.getEditableText().toString();
 
