@@ -1,0 +1,85 @@
+package com.baidu.accountsdk;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.baidu.accountsdk.controller.ViewControllerManager;
+import com.baidu.accountsdk.impl.AccountHistoryStore;
+import com.baidu.accountsdk.impl.AutoLoginController;
+import com.baidu.accountsdk.impl.CacheEntry;
+
+import java.util.List;
+
+/**
+ * The SDK's login screen, the activity a host app opens to log in. It first tries the saved
+ * account, else a single sign-on from another app, and then shows the login form. When it closes
+ * the result goes to its caller and to the login broadcast (0 after a login, -1003 when closed).
+ */
+public class LoginActivity extends LoginWatchActivity {
+    private ViewControllerManager viewControllerManager;
+    private OnActivityResultListener onActivityResultListener;
+
+    public interface OnActivityResultListener {
+        void onActivityResult(int requestCode, int resultCode, Intent data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewControllerManager = new ViewControllerManager(this);
+        final AutoLoginController autoLogin = new AutoLoginController(viewControllerManager);
+        viewControllerManager.showNext(autoLogin, false);
+        autoLogin.showNowLoading();
+        AccountHistoryStore.getAccountHistory(this, new ICallback<List<CacheEntry>>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, List<CacheEntry> entries) {
+                if (isFinishing()) {
+                    return;
+                }
+                // The history lists logged-in accounts first; one with a sign can log in again.
+                if (resultCode == 0 && entries != null && !entries.isEmpty()
+                        && !TextUtils.isEmpty(entries.get(0).getToken())) {
+                    autoLogin.startAccountLogin(entries.get(0), false);
+                } else {
+                    autoLogin.startAutoLogin(false);
+                }
+            }
+        });
+    }
+
+    public void setOnActivityResultListener(OnActivityResultListener listener) {
+        onActivityResultListener = listener;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (onActivityResultListener != null) {
+            onActivityResultListener.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        viewControllerManager.onBackPressed();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        viewControllerManager.onScreenOrientationChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        viewControllerManager.destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    protected ViewControllerManager getViewControllerManager() {
+        return viewControllerManager;
+    }
+}
