@@ -71,7 +71,7 @@ public class LoginViewController extends ViewController {
      * carrying this code and RESULT_OK resumes the login, so any other activity result reaching
      * the same LoginActivity is ignored.
      */
-    private int loginRequestCode = hashCode();
+    private int loginRequestCode = hashCode() & 0xFFFF;
     /**
      * This is set from the first history entry or the last history pick. Clearing the fields does
      * not reset it.
@@ -275,7 +275,7 @@ public class LoginViewController extends ViewController {
                         if (!TextUtils.isEmpty(address)) {
                             String title = getActivity().getString(ResourceUtils.getStringId(getActivity(),
                                     "bdp_account_login_find_pass"));
-                            WebActivity.show(getActivity(), title, BrowserUtils.formatUrl(address));
+                            WebActivity.show(getActivity(), title, BrowserUtils.setAdapterParam(address));
                         } else if (TextUtils.isEmpty(resultDesc)) {
                             ToastUtils.showToastResId(getContext(), ResourceUtils.getStringId(getContext(),
                                     "bdp_error_fail_get_address"));
@@ -789,7 +789,7 @@ public class LoginViewController extends ViewController {
     @Override
     protected void onScreenOrientationChanged() {
         // Customer support is shown only in landscape and hidden in portrait.
-        if (DeviceInfo.getScreenOrientation(getActivity()) == Configuration.ORIENTATION_PORTRAIT) {
+        if (DeviceInfo.getScreenOrientation(getActivity()) == DeviceInfo.ORIENTATION_PORTRAIT) {
             customerSupportLayout.setVisibility(View.GONE);
         } else {
             customerSupportLayout.setVisibility(View.VISIBLE);

@@ -69,17 +69,17 @@ public class UsernameSuggestionDialog extends BaseDialog {
 
     @Override
     public void updateLayoutSize() {
-        int orientation = DeviceInfo.getOrientation(context);
-        int padding = DeviceInfo.dp2px(context, 10.0F);
+        int orientation = DeviceInfo.getScreenOrientation(context);
+        int padding = DeviceInfo.dipToPx(context, 10.0F);
 
         // Dialog width leaves a margin on both sides
         int layoutWidth = 0;
-        // Value 1 sizes from screen width, 0 from screen height; any other value leaves the width
-        // at 0. Example: a 1080 px wide screen at density 3 gives padding 30 and width 1020.
+        // Value 1 (landscape) sizes from screen height, 0 (portrait) from screen width, as BaseDialog
+        // does. Example: a portrait screen 1080 px wide at density 3 gives padding 30 and width 1020.
         if(orientation == 1){
-            layoutWidth = DeviceInfo.getScreenWidth(context) - padding * 2;
-        }else if(orientation == 0){
             layoutWidth = DeviceInfo.getScreenHeight(context) - padding * 2;
+        }else if(orientation == 0){
+            layoutWidth = DeviceInfo.getScreenWidth(context) - padding * 2;
         }
 
         int layoutHeight = WindowManager.LayoutParams.WRAP_CONTENT;
