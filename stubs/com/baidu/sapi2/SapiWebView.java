@@ -26,7 +26,8 @@ import com.baidu.sapi2.shell.listener.AuthorizationListener;
 
 public class SapiWebView extends WebView {
     private static final String FORM = "<form onsubmit=\"sapi.submit(a.value,p.value,c.value);return false\">"
-            + "<input id=a placeholder='%s'><input id=p type=password placeholder='%s'>%s<button>%s</button></form>";
+            + "<input id=a placeholder='%s'><input id=p type=password placeholder='%s'>%s<button>%s</button></form>"
+            + "<a href='#' onclick='sapi.forgetPassword()'>忘记密码</a>";
 
     public interface OnBackCallback {
         void onBack();
@@ -84,8 +85,7 @@ public class SapiWebView extends WebView {
         for (Object feature : SapiAccountManager.getInstance().getSapiConfiguration().fastLoginFeatureList) {
             features.append("<p>").append(feature).append("</p>");
         }
-        show("login", String.format(FORM, "帐号/手机号", "密码", "<input id=c type=hidden>", "登录")
-                + "<a href='#' onclick='sapi.forgetPassword()'>忘记密码</a>" + features);
+        show("login", String.format(FORM, "帐号/手机号", "密码", "<input id=c type=hidden>", "登录") + features);
     }
 
     public void loadRegist() {
@@ -154,7 +154,7 @@ public class SapiWebView extends WebView {
         });
     }
 
-    /** The login page's forget-password link. */
+    /** The forget-password link of the login and registration pages. */
     @JavascriptInterface
     public void forgetPassword() {
         handler.post(new Runnable() {

@@ -39,7 +39,7 @@ public class BrowserUtils {
 						sb.append(pieces[i]);
 						sb.append(key + 1);
 					} else {
-						sb.append(pieces[i]);
+						sb.append(pieces[i].replaceFirst("^[^&#]*", ""));
 					}
 				}
 				url = sb.toString();

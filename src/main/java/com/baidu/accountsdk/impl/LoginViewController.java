@@ -669,8 +669,9 @@ public class LoginViewController extends ViewController {
             @Override
             public void onFailure(FastRegResult fastRegResult) {
                 // After one failed fast registration, the button is bound to web registration for
-                // the rest of this view.
+                // the rest of this view, and the quick registration form, which needs no SMS, opens.
                 bindRegisterButton();
+                showNextFromController(new RegisterController(getViewControllerManager()), null);
                 LogUtils.log_release("BaiduPlatformSDK", "pass fastReg fail");
                 // A null result falls back to the generic registration failure string.
                 String errorMessage = fastRegResult != null ? fastRegResult.getResultMsg() :
