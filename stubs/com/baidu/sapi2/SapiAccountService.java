@@ -60,6 +60,8 @@ public class SapiAccountService {
         String username;
         String phone;
         String password;
+        /** The account's passport cookie, which every session of the account carries. */
+        String bduss;
         boolean confirmed = true;
     }
 
@@ -220,6 +222,7 @@ public class SapiAccountService {
         account.username = username;
         account.password = password;
         account.confirmed = confirmed;
+        account.bduss = token(32);
         accounts.put(account.uid, account);
         return account;
     }
@@ -289,7 +292,7 @@ public class SapiAccountService {
         session.uid = account.uid;
         session.username = account.username;
         session.displayname = account.username;
-        session.bduss = token(32);
+        session.bduss = account.bduss;
         manager.setSession(session);
         return set(result, OK, null);
     }

@@ -1,5 +1,6 @@
 package com.baidu.accountsdk;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -8,13 +9,14 @@ import android.text.TextUtils;
 import com.baidu.accountsdk.controller.ViewControllerManager;
 import com.baidu.accountsdk.impl.AccountHistoryStore;
 import com.baidu.accountsdk.impl.AutoLoginController;
+import com.baidu.accountsdk.impl.BaseAccountInitializer;
 import com.baidu.accountsdk.impl.CacheEntry;
 
 import java.util.List;
 
 /**
- * The SDK's login screen, the activity a host app opens to log in. It first tries the saved
- * account, else a single sign-on from another app, and then shows the login form. When it closes
+ * The SDK's login screen, the activity a host app opens to log in. It initialises the account store,
+ * tries the saved account, else a single sign-on from another app, and then shows the login form. When it closes
  * the result goes to its caller and to the login broadcast (0 after a login, -1003 when closed).
  */
 public class LoginActivity extends LoginWatchActivity {
@@ -32,13 +34,29 @@ public class LoginActivity extends LoginWatchActivity {
         final AutoLoginController autoLogin = new AutoLoginController(viewControllerManager);
         viewControllerManager.showNext(autoLogin, false);
         autoLogin.showNowLoading();
+        // The logins below need the account store's session. If the init fails, the next page
+        // initialises again (needInitialize).
+        AccountHistoryStore.initialize(this, new BaseAccountInitializer(this) {
+            @Override
+            protected void onInitSuccess(Context context) {
+                startAutoLogin(autoLogin);
+            }
+
+            @Override
+            protected void onInitFailed(Context context, int resultCode, String resultDesc) {
+                autoLogin.startAutoLogin(true);
+            }
+        });
+    }
+
+    /** The saved account that is still logged in (the history lists those first), else single sign-on. */
+    private void startAutoLogin(final AutoLoginController autoLogin) {
         AccountHistoryStore.getAccountHistory(this, new ICallback<List<CacheEntry>>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, List<CacheEntry> entries) {
                 if (isFinishing()) {
                     return;
                 }
-                // The history lists logged-in accounts first; one with a sign can log in again.
                 if (resultCode == 0 && entries != null && !entries.isEmpty()
                         && !TextUtils.isEmpty(entries.get(0).getToken())) {
                     autoLogin.startAccountLogin(entries.get(0), false);
