@@ -69,7 +69,7 @@ final class AccountCache {
 		for (int i = entries.size() - 1; i >= 0; i--) {
 			CacheEntry ae = entries.get(i);
 
-			if (null != ae && null != ae.g() && ae.g().equals(accountName)) {
+			if (null != ae && null != ae.getAccountName() && ae.getAccountName().equals(accountName)) {
 				entries.remove(i);
 				isRemoved = true;
 			}
@@ -108,7 +108,7 @@ final class AccountCache {
 
 		for (int i = entries.size() - 1; i >= 0; i--) {
 			CacheEntry ae = entries.get(i);
-			if (uid.equals(ae.e()) || uid.equals(ae.k())) {
+			if (uid.equals(ae.getUserName()) || uid.equals(ae.getLoginName())) {
 				entries.remove(i);
 				isRemoved = true;
 			}
@@ -173,16 +173,16 @@ final class AccountCache {
 	private static void sortByValidity(List<CacheEntry> aeList) {
 		Collections.sort(aeList, new Comparator<CacheEntry>() {
 			public int compare(CacheEntry lhs, CacheEntry rhs) {
-				if ((lhs.d() && !rhs.d())) {
+				if ((lhs.isValid() && !rhs.isValid())) {
 					return -1;
 				}
 
-				if (!lhs.d() && rhs.d()) {
+				if (!lhs.isValid() && rhs.isValid()) {
 					return 1;
 				}
 
-				long time1 = lhs.f();
-				long time2 = rhs.f();
+				long time1 = lhs.getTime();
+				long time2 = rhs.getTime();
 
 				if (time1 > time2) {
 					return -1;
@@ -201,8 +201,8 @@ final class AccountCache {
 	private static void sortByTimeDesc(List<CacheEntry> aeList) {
 		Collections.sort(aeList, new Comparator<CacheEntry>() {
 			public int compare(CacheEntry lhs, CacheEntry rhs) {
-				long time1 = lhs.f();
-				long time2 = rhs.f();
+				long time1 = lhs.getTime();
+				long time2 = rhs.getTime();
 
 				if (time1 > time2) {
 					return -1;
@@ -226,7 +226,7 @@ final class AccountCache {
 
 			for (int i = 0; i < readExternalEntries.size(); i++) {
 				aeBest = readExternalEntries.get(i);
-				if (aeBest.d()) {
+				if (aeBest.isValid()) {
 					return aeBest;
 				}
 			}
@@ -238,27 +238,27 @@ final class AccountCache {
 		sortByTimeDesc(entries);
 		aeBest = entries.get(0); 
 
-		long maxTime = aeBest.f();
+		long maxTime = aeBest.getTime();
 
 		for (int i = 0; i < readExternalEntries.size(); i++) {
 			CacheEntry aeT = (CacheEntry) readExternalEntries.get(i);
 
-			if (aeBest.a(aeT)) {
-				if (maxTime >= aeT.f()) {
-					if (TextUtils.isEmpty(aeBest.k()) && !TextUtils.isEmpty(aeT.k())) {
-						aeBest.d(aeT.k());
+			if (aeBest.isSameUser(aeT)) {
+				if (maxTime >= aeT.getTime()) {
+					if (TextUtils.isEmpty(aeBest.getLoginName()) && !TextUtils.isEmpty(aeT.getLoginName())) {
+						aeBest.setDisplayName(aeT.getLoginName());
 					}
 
-					if (TextUtils.isEmpty(aeBest.a()) && !TextUtils.isEmpty(aeT.a())) {
-						aeBest.a(aeT.a(), aeT.b());
+					if (TextUtils.isEmpty(aeBest.getCookie()) && !TextUtils.isEmpty(aeT.getCookie())) {
+						aeBest.setCookie(aeT.getCookie(), aeT.getCookieTime());
 					}
 				} else {
-					if (!TextUtils.isEmpty(aeBest.k()) && TextUtils.isEmpty(aeT.k())) {
-						aeT.d(aeBest.k());
+					if (!TextUtils.isEmpty(aeBest.getLoginName()) && TextUtils.isEmpty(aeT.getLoginName())) {
+						aeT.setDisplayName(aeBest.getLoginName());
 					}
 
-					if (!TextUtils.isEmpty(aeBest.a()) && TextUtils.isEmpty(aeT.a())) {
-						aeT.a(aeBest.a(), aeBest.b());
+					if (!TextUtils.isEmpty(aeBest.getCookie()) && TextUtils.isEmpty(aeT.getCookie())) {
+						aeT.setCookie(aeBest.getCookie(), aeBest.getCookieTime());
 					}
 					aeBest = aeT;
 				}
@@ -266,7 +266,7 @@ final class AccountCache {
 			}
 		}
 
-		return aeBest.d() ? aeBest : null;
+		return aeBest.isValid() ? aeBest : null;
 	}
 
 	/**
@@ -276,18 +276,18 @@ final class AccountCache {
 		Collections.sort(aeList, new Comparator<CacheEntry>() {
 			public int compare(CacheEntry lhs, CacheEntry rhs) {
 				// 登录优先
-				if (lhs.c() && !rhs.c()) {
+				if (lhs.isLoggedIn() && !rhs.isLoggedIn()) {
 					return -1;
 				}
 
 				// 退出帐号最后
-				if (!lhs.c() && rhs.c()) {
+				if (!lhs.isLoggedIn() && rhs.isLoggedIn()) {
 					return 1;
 				}
 
 				// 登录帐号用时间排序
-				long time1 = lhs.f();
-				long time2 = rhs.f();
+				long time1 = lhs.getTime();
+				long time2 = rhs.getTime();
 
 				if (time1 > time2) {
 					return -1;
@@ -312,30 +312,30 @@ final class AccountCache {
 			CacheEntry ae = entries.get(i);
 
 			// 退出帐号，结束
-			if (!ae.c()) {
+			if (!ae.isLoggedIn()) {
 				break;
 			}
 
 			aeList.add(ae);
 
-			long time = ae.f();
+			long time = ae.getTime();
 
 			for (int j = 0; j < readExternalEntries.size(); j++) {
 				CacheEntry aeT = (CacheEntry) readExternalEntries.get(j);
-				if (ae.a(aeT)) {
-					if (time < aeT.f()) {
-						ae.b(aeT.g());
-						ae.c(aeT.h());
+				if (ae.isSameUser(aeT)) {
+					if (time < aeT.getTime()) {
+						ae.setAccount(aeT.getAccountName());
+						ae.setSign(aeT.getToken());
 						// 仅以SDCARD中的为准。
-						ae.a(aeT.a(), aeT.b());
+						ae.setCookie(aeT.getCookie(), aeT.getCookieTime());
 					}
 
-					if (TextUtils.isEmpty(ae.k()) && !TextUtils.isEmpty(aeT.k())) {
-						ae.d(aeT.k());
+					if (TextUtils.isEmpty(ae.getLoginName()) && !TextUtils.isEmpty(aeT.getLoginName())) {
+						ae.setDisplayName(aeT.getLoginName());
 					}
 
-					if (TextUtils.isEmpty(ae.a()) && !TextUtils.isEmpty(aeT.a())) {
-						ae.a(aeT.a(), aeT.b());
+					if (TextUtils.isEmpty(ae.getCookie()) && !TextUtils.isEmpty(aeT.getCookie())) {
+						ae.setCookie(aeT.getCookie(), aeT.getCookieTime());
 					}
 
 					break;
@@ -396,9 +396,9 @@ final class AccountCache {
 
 	private static boolean fillAccountName(CacheEntry aeNew, SessionInfo sessionInfo) {
 		boolean filled = false;
-		String accountName = aeNew.k();
-		if (TextUtils.isEmpty(sessionInfo.d()) && !TextUtils.isEmpty(accountName)) {
-			sessionInfo.d(accountName);
+		String accountName = aeNew.getLoginName();
+		if (TextUtils.isEmpty(sessionInfo.getLoginName()) && !TextUtils.isEmpty(accountName)) {
+			sessionInfo.setLoginName(accountName);
 			filled = true;
 		}
 		return filled;
@@ -406,9 +406,9 @@ final class AccountCache {
 
 	private static boolean fillToken(CacheEntry aeNew, SessionInfo sessionInfo) {
 		boolean filled = false;
-		String bduss = aeNew.a();
+		String bduss = aeNew.getCookie();
 		if (!TextUtils.isEmpty(bduss)) {
-			sessionInfo.a(bduss);
+			sessionInfo.setBduss(bduss);
 			filled = true;
 		}
 		return filled;
@@ -424,12 +424,12 @@ final class AccountCache {
 			CacheEntry ae = entries.get(i);
 
 			// is the same
-			if (ae.a(aeNew)) {
+			if (ae.isSameUser(aeNew)) {
 				idx1 = i;
 				break;
 			}
 
-			long time = ae.f();
+			long time = ae.getTime();
 
 			if (time < minTime) {
 				minTime = time;
@@ -441,15 +441,15 @@ final class AccountCache {
 			CacheEntry entryRemoved = entries.remove(idx1);
 			entries.add(aeNew);
 
-			String newAccountName = aeNew.k();
-			String oldAccountName = entryRemoved.k();
+			String newAccountName = aeNew.getLoginName();
+			String oldAccountName = entryRemoved.getLoginName();
 			if (TextUtils.isEmpty(newAccountName) && !TextUtils.isEmpty(oldAccountName)) {
-				aeNew.d(oldAccountName);
+				aeNew.setDisplayName(oldAccountName);
 			}
 
-			String oldCookie = entryRemoved.a();
-			if (aeNew.b() < entryRemoved.b() && !TextUtils.isEmpty(oldCookie)) {
-				aeNew.a(oldCookie, entryRemoved.b());
+			String oldCookie = entryRemoved.getCookie();
+			if (aeNew.getCookieTime() < entryRemoved.getCookieTime() && !TextUtils.isEmpty(oldCookie)) {
+				aeNew.setCookie(oldCookie, entryRemoved.getCookieTime());
 			}
 		} else if (idx2 != -1) {
 			if (entries.size() >= MAX_CACHE_SIZE) {
@@ -480,9 +480,9 @@ final class AccountCache {
 			CacheEntry aeT = (CacheEntry) entries.get(i);
 
 			// is the same
-			if (null != aeT && null != aeT.g() && aeT.g().equals(accountName)) {
-				aeT.a(count);
-				aeT.c("");
+			if (null != aeT && null != aeT.getAccountName() && aeT.getAccountName().equals(accountName)) {
+				aeT.setTime(count);
+				aeT.setSign("");
 				updated = true;
 				break;
 			}
@@ -532,9 +532,9 @@ final class AccountCache {
 			CacheEntry aeT = (CacheEntry) entries.get(i);
 
 			// is the same
-			if (null != aeT && null != aeT.g() && aeT.g().equals(uid)) {
-				aeT.a(count);
-				aeT.a("", count);
+			if (null != aeT && null != aeT.getAccountName() && aeT.getAccountName().equals(uid)) {
+				aeT.setTime(count);
+				aeT.setCookie("", count);
 				updated = true;
 				break;
 			}

@@ -14,19 +14,19 @@ public class AccountInfoRequest extends BaseRequest<AccountResponse> {
     }
 
     public static AccountInfoRequest create(Context context) {
-        AccountInfoRequest request = new AccountInfoRequest(context, AccountConfig.accountUrl, AccountStorage.getDefault());
-        request.setFlag(0);
-        request.setRequestType(REQUEST_TYPE);
+        AccountInfoRequest request = new AccountInfoRequest(context, AccountConfig.accountUrl, AccountStorage.getInstance());
+        request.setRequestType(0);
+        request.setCommand(REQUEST_TYPE);
         return request;
     }
 
     @Override
-    protected boolean parseResponse(AccountStorage storage, int errorNo, Pair<String, AccountResponse> response, JSONObject json) {
-        super.parseResponse(storage, errorNo, response,  json);
+    protected boolean handleResponse(AccountStorage storage, int errorNo, Pair<String, AccountResponse> response, JSONObject json) {
+        super.handleResponse(storage, errorNo, response,  json);
         if (errorNo == 0) {
             Pair<Boolean, String> pair = AccountResponse.validate(getContext(), json);
             if (pair.first == Boolean.FALSE) {
-                response.first = emptyFieldMessage(pair.second);
+                response.first = missingFieldError(pair.second);
                 return false;
             }
 

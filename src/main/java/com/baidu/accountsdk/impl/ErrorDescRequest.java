@@ -14,20 +14,20 @@ public class ErrorDescRequest extends BaseRequest<JSONObject> {
     }
 
     public static ErrorDescRequest create(Context context) {
-        ErrorDescRequest request = new ErrorDescRequest(context, AccountConfig.accountUrl, AccountStorage.getDefault());
-        request.setFlag(0);
-        request.setRequestType(REQUEST_TYPE);
+        ErrorDescRequest request = new ErrorDescRequest(context, AccountConfig.accountUrl, AccountStorage.getInstance());
+        request.setRequestType(0);
+        request.setCommand(REQUEST_TYPE);
         return request;
     }
 
     @Override
-    protected boolean parseResponse(AccountStorage storage, int errorNo, Pair<String, JSONObject> response, JSONObject json) {
-        super.parseResponse(storage, errorNo, response,  json);
+    protected boolean handleResponse(AccountStorage storage, int errorNo, Pair<String, JSONObject> response, JSONObject json) {
+        super.handleResponse(storage, errorNo, response,  json);
         if (errorNo == 0) {
             JSONObject errJson = json.optJSONObject("ErrorDescList");
             if (errJson == null) {
                 final String errStr = "ErrorDescList";
-                response.first = missingFieldMessage(errStr);
+                response.first = missingFieldError(errStr);
                 return false;
             }
 

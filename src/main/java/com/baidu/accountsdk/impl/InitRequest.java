@@ -36,8 +36,8 @@ public class InitRequest extends BaseRequest<Void> {
 
     public static InitRequest create(Context context) {
         InitRequest request = new InitRequest(context, AccountConfig.accountUrl, AccountStorage.getInstance());
-        request.setMethod(0);
-        request.setRequestCode(requestCode);
+        request.setRequestType(0);
+        request.setCommand(requestCode);
         return request;
     }
 
@@ -46,7 +46,7 @@ public class InitRequest extends BaseRequest<Void> {
     }
 
     @Override
-    protected JSONObject buildParams(AccountStorage storage) throws JSONException {
+    protected JSONObject buildRequestBody(AccountStorage storage) throws JSONException {
         // A new session key is made on every build, before any field is encrypted. putEncrypted
         // and getKey both read this field, so moving this line below the puts would encrypt with
         // the previous key or null.
@@ -142,13 +142,13 @@ public class InitRequest extends BaseRequest<Void> {
      * changed here.
      */
     @Override
-    protected boolean handleResult(AccountStorage storage, int error, Pair<String, Void> result, JSONObject response) {
-        super.handleResult(storage, error, result, response);
+    protected boolean handleResponse(AccountStorage storage, int error, Pair<String, Void> result, JSONObject response) {
+        super.handleResponse(storage, error, result, response);
 
         if (error == 0) {
             String sid = JsonUtils.getString(response, "SessionId");
             if (TextUtils.isEmpty(sid)) {
-                result.first = missingField("SessionId");
+                result.first = missingFieldError("SessionId");
                 return false;
             }
             byte[] session = null;
@@ -202,7 +202,7 @@ public class InitRequest extends BaseRequest<Void> {
         } else if (error == 1002) {
             String pubKey = JsonUtils.getString(response, "PubKey");
             if (TextUtils.isEmpty(pubKey)) {
-                result.first = missingField("PubKey");
+                result.first = missingFieldError("PubKey");
                 return false;
             }
             storage.setPubKey(getContext(), pubKey);

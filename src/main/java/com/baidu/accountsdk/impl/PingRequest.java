@@ -18,14 +18,14 @@ public class PingRequest extends BaseRequest<Void> {
 
     public static PingRequest create(Context context) {
         PingRequest request = new PingRequest(context, AccountConfig.accountUrl, AccountStorage.getInstance());
-        request.setMethod(0);
-        request.setRequestCode(requestCode);
+        request.setRequestType(0);
+        request.setCommand(requestCode);
         return request;
     }
 
     @Override
-    protected boolean handleResult(AccountStorage storage, int code, Pair<String, Void> result, JSONObject response) {
-        super.handleResult(storage, code, result, response);
+    protected boolean handleResponse(AccountStorage storage, int code, Pair<String, Void> result, JSONObject response) {
+        super.handleResponse(storage, code, result, response);
 
         if (code == 0) {
             result.first = "ok";

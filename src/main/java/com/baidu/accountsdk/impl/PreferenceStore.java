@@ -43,7 +43,7 @@ public class PreferenceStore {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// Stored encoded, so read it only through getPkm, which decodes it.
-		editor.putString(KEY_PKM, SecureStringCodec.encode(pkm));
+		editor.putString(KEY_PKM, SecureStringCodec.encodeToString(pkm));
 		editor.commit();
 	}
 
