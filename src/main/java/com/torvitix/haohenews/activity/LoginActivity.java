@@ -1,0 +1,59 @@
+package com.torvitix.haohenews.activity;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.LogInListener;
+
+import com.torvitix.haohenews.R;
+import com.torvitix.haohenews.base.BaseActivity;
+import com.torvitix.haohenews.model._User;
+
+/**
+ * Signs in with a _User's name and password; the settings header shows the user on return.
+ */
+public class LoginActivity extends BaseActivity {
+
+    private EditText etUserName;
+    private EditText etPassword;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        etUserName = (EditText) findViewById(R.id.et_username);
+        etPassword = (EditText) findViewById(R.id.et_password);
+        findViewById(R.id.bt_login).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                login();
+            }
+        });
+    }
+
+    private void login() {
+        String userName = etUserName.getText().toString();
+        String password = etPassword.getText().toString();
+        if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
+            Toast.makeText(this, "用户名和密码不能为空", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        BmobUser.loginByAccount(userName, password, new LogInListener<_User>() {
+            @Override
+            public void done(_User user, BmobException e) {
+                if (e == null) {
+                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Toast.makeText(LoginActivity.this, "登录失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+}
