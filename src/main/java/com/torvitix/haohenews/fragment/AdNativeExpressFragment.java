@@ -143,6 +143,7 @@ public class AdNativeExpressFragment extends Fragment {
         // srl is added after pb, so the list is drawn over the progress bar in the FrameLayout.
         srl.addView(rv);
         fl.addView(srl);
+        fl.addView(bt);
 
 
         /**

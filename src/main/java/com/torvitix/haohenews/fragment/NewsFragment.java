@@ -107,6 +107,7 @@ public class NewsFragment extends Fragment {
         srl.setColorSchemeResources(R.color.lan, R.color.lv, R.color.hong, R.color.huang, R.color.cheng);
         srl.addView(rv);
         fl.addView(srl);
+        fl.addView(bt);
 
 
         return fl;

@@ -112,6 +112,7 @@ public class TuiJianFragment extends Fragment {
 		srl.setColorSchemeResources(R.color.lan, R.color.lv, R.color.hong, R.color.huang, R.color.cheng);
 		srl.addView(rv);
 		frameLayout.addView(srl);
+		frameLayout.addView(bt);
 		return frameLayout;
 	}
 
