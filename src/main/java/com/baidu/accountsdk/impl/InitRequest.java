@@ -129,7 +129,7 @@ public class InitRequest extends BaseRequest<Void> {
     }
 
     /**
-     * Returns the key from the last buildParams call, or null before the first build.
+     * Returns the key from the last buildRequestBody call, or null before the first build.
      */
     @Override
     protected byte[] getKey() {
