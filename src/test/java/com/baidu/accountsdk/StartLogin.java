@@ -37,6 +37,8 @@ public class StartLogin extends LoginScreens {
         host.startActivityForResult(new Intent(host, LoginActivity.class), 1);
         Intent opened = shadowOf(host).getNextStartedActivityForResult().intent;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
+        System.out.println("---- screen (opening):");
+        print(login.getWindow().getDecorView(), "  ");
         show(login);
         for (String step : System.getProperty("steps", "").split(";")) {
             String[] words = step.trim().split(" ");
@@ -95,9 +97,9 @@ public class StartLogin extends LoginScreens {
             String page = shadowOf((SapiWebView) view).getLastLoadDataWithBaseURL().data;
             System.out.println(indent + "web page: " + page.replaceAll("<input[^>]*placeholder='([^']*)'[^>]*>", "[$1]")
                     .replaceAll("<img[^>]*>", "[captcha image]").replaceAll("<[^>]*>", " ").replaceAll(" +", " "));
-        } else if (view instanceof EditText) {
+        } else if (view instanceof EditText && ((EditText) view).getHint() != null) {
             System.out.println(indent + id + "[" + ((EditText) view).getText() + "] (" + ((EditText) view).getHint() + ")");
-        } else if (view instanceof TextView && ((TextView) view).length() > 0) {
+        } else if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).length() > 0) {
             System.out.println(indent + id + "\"" + ((TextView) view).getText() + "\"" + (view.isEnabled() ? "" : " (off)"));
         } else if (view instanceof ImageView && !id.isEmpty()) {
             System.out.println(indent + id + "(image)");
