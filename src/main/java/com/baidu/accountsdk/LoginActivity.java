@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.baidu.accountsdk.controller.ViewControllerManager;
 import com.baidu.accountsdk.impl.AccountHistoryStore;
@@ -44,12 +43,14 @@ public class LoginActivity extends LoginWatchActivity {
 
             @Override
             protected void onInitFailed(Context context, int resultCode, String resultDesc) {
-                autoLogin.startAutoLogin(true);
+                if (!isFinishing()) {
+                    autoLogin.startAutoLogin(true);
+                }
             }
         });
     }
 
-    /** The saved account that is still logged in (the history lists those first), else single sign-on. */
+    /** The newest saved account that is still logged in (the history lists only those), else single sign-on. */
     private void startAutoLogin(final AutoLoginController autoLogin) {
         AccountHistoryStore.getAccountHistory(this, new ICallback<List<CacheEntry>>() {
             @Override
@@ -57,8 +58,7 @@ public class LoginActivity extends LoginWatchActivity {
                 if (isFinishing()) {
                     return;
                 }
-                if (resultCode == 0 && entries != null && !entries.isEmpty()
-                        && !TextUtils.isEmpty(entries.get(0).getToken())) {
+                if (resultCode == 0 && entries != null && !entries.isEmpty()) {
                     autoLogin.startAccountLogin(entries.get(0), false);
                 } else {
                     autoLogin.startAutoLogin(false);

@@ -19,9 +19,9 @@ import java.util.List;
  * com.baidu.platformsdk.intent.login, to every LoginWatcher.
  */
 public class ViewControllerManager {
-    public static final String ACTION_LOGIN = "com.baidu.platformsdk.intent.login";
+    private static final String ACTION_LOGIN = "com.baidu.platformsdk.intent.login";
     /** The code sent when the login screen closes without a login. */
-    public static final int RESULT_CLOSED = -1003;
+    private static final int RESULT_CLOSED = -1003;
 
     private final Activity activity;
     private final FrameLayout container;
