@@ -11,8 +11,6 @@ import com.baidu.accountsdk.impl.AutoLoginController;
 import com.baidu.accountsdk.impl.BaseAccountInitializer;
 import com.baidu.accountsdk.impl.CacheEntry;
 
-import java.util.List;
-
 /**
  * The SDK's login screen, the activity a host app opens to log in. It initialises the account store,
  * tries the saved account, else a single sign-on from another app, and then shows the login form. When it closes
@@ -50,16 +48,16 @@ public class LoginActivity extends LoginWatchActivity {
         });
     }
 
-    /** The newest saved account that is still logged in (the history lists only those), else single sign-on. */
+    /** The saved account that can log in again by itself, else single sign-on. */
     private void startAutoLogin(final AutoLoginController autoLogin) {
-        AccountHistoryStore.getAccountHistory(this, new ICallback<List<CacheEntry>>() {
+        AccountHistoryStore.getCurrentAccount(this, new ICallback<CacheEntry>() {
             @Override
-            public void onCallback(int resultCode, String resultDesc, List<CacheEntry> entries) {
+            public void onCallback(int resultCode, String resultDesc, CacheEntry entry) {
                 if (isFinishing()) {
                     return;
                 }
-                if (resultCode == 0 && entries != null && !entries.isEmpty()) {
-                    autoLogin.startAccountLogin(entries.get(0), false);
+                if (resultCode == 0) {
+                    autoLogin.startAccountLogin(entry, false);
                 } else {
                     autoLogin.startAutoLogin(false);
                 }

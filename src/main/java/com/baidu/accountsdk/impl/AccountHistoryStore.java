@@ -115,6 +115,16 @@ public class AccountHistoryStore {
         }, UICallback.wrap(callback)).execute();
     }
 
+    /** The saved account that can log in again by itself (valid first, then newest); a failure when there is none. */
+    public static void getCurrentAccount(final Context context, ICallback<CacheEntry> callback) {
+        new CallbackTask<CacheEntry>(new Callable<CacheEntry>() {
+            @Override
+            public CacheEntry call() {
+                return AccountStorage.getInstance().cache.getCurrentEntry(context);
+            }
+        }, UICallback.wrap(callback)).execute();
+    }
+
     public static void removeByAccountName(Context context, String accountName) {
         AccountStorage.getInstance().cache.removeByAccountName(context, accountName);
     }
