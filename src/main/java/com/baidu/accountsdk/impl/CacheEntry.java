@@ -11,12 +11,6 @@ import org.json.JSONObject;
  * bs_millis for the cookie's time.
  */
 public class CacheEntry {
-    private static final String KEY_NAME = "name";
-    private static final String KEY_SIGN = "sign";
-    private static final String KEY_UID = "uid";
-    private static final String KEY_SIGN_MILLIS = "sign_millis";
-    private static final String KEY_LNAME = "lname";
-    private static final String KEY_BS = "bs";
     private static final String KEY_BS_MILLIS = "bs_millis";
 
     private String account;
@@ -41,12 +35,12 @@ public class CacheEntry {
 
     static CacheEntry fromJson(JSONObject json) {
         CacheEntry entry = new CacheEntry();
-        entry.account = json.optString(KEY_NAME, null);
-        entry.sign = json.optString(KEY_SIGN, "");
-        entry.uid = json.optString(KEY_UID, null);
-        entry.time = json.optLong(KEY_SIGN_MILLIS);
-        entry.loginName = json.optString(KEY_LNAME, null);
-        entry.setCookie(json.optString(KEY_BS, null), json.optLong(KEY_BS_MILLIS, Long.MIN_VALUE));
+        entry.account = json.optString(Passport.KEY_NAME, null);
+        entry.sign = json.optString(Passport.KEY_SIGN, "");
+        entry.uid = json.optString(Passport.KEY_UID, null);
+        entry.time = json.optLong(Passport.KEY_SIGN_MILLIS);
+        entry.loginName = json.optString(Passport.KEY_LNAME, null);
+        entry.setCookie(json.optString(Passport.KEY_BS, null), json.optLong(KEY_BS_MILLIS, Long.MIN_VALUE));
         return entry;
     }
 
@@ -54,12 +48,12 @@ public class CacheEntry {
     static JSONObject toJson(CacheEntry entry) {
         try {
             JSONObject json = new JSONObject();
-            json.put(KEY_NAME, entry.account);
-            json.put(KEY_SIGN, entry.sign);
-            json.put(KEY_UID, entry.uid);
-            json.put(KEY_SIGN_MILLIS, entry.time);
-            json.put(KEY_LNAME, entry.loginName);
-            json.put(KEY_BS, entry.cookie);
+            json.put(Passport.KEY_NAME, entry.account);
+            json.put(Passport.KEY_SIGN, entry.sign);
+            json.put(Passport.KEY_UID, entry.uid);
+            json.put(Passport.KEY_SIGN_MILLIS, entry.time);
+            json.put(Passport.KEY_LNAME, entry.loginName);
+            json.put(Passport.KEY_BS, entry.cookie);
             json.put(KEY_BS_MILLIS, entry.cookieTime);
             return json;
         } catch (JSONException e) {

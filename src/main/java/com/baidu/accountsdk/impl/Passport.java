@@ -7,13 +7,13 @@ import org.json.JSONObject;
 public class Passport {
 	public static final int TYPE_NORMAL = 0;
 
-	private static final String KEY_NAME = "name";
-	private static final String KEY_SIGN = "sign";
-	private static final String KEY_UID = "uid";
-    private static final String KEY_SIGN_MILLIS = "sign_millis";
+	static final String KEY_NAME = "name";
+	static final String KEY_SIGN = "sign";
+	static final String KEY_UID = "uid";
+    static final String KEY_SIGN_MILLIS = "sign_millis";
 	private static final String KEY_FLAG = "g";
-	private static final String KEY_LNAME = "lname";
-	private static final String KEY_BS = "bs";
+	static final String KEY_LNAME = "lname";
+	static final String KEY_BS = "bs";
 
 	private String account;
 	private long time;
