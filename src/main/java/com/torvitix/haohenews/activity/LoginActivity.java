@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.exception.BmobException;
@@ -14,6 +13,7 @@ import cn.bmob.v3.listener.LogInListener;
 import com.torvitix.haohenews.R;
 import com.torvitix.haohenews.base.BaseActivity;
 import com.torvitix.haohenews.model._User;
+import com.torvitix.haohenews.util.ToastUtil;
 
 /**
  * Signs in with a _User's name and password; the settings header shows the user on return.
@@ -41,17 +41,17 @@ public class LoginActivity extends BaseActivity {
         String userName = etUserName.getText().toString();
         String password = etPassword.getText().toString();
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
-            Toast.makeText(this, "用户名和密码不能为空", Toast.LENGTH_SHORT).show();
+            ToastUtil.show(this, "用户名和密码不能为空");
             return;
         }
         BmobUser.loginByAccount(userName, password, new LogInListener<_User>() {
             @Override
             public void done(_User user, BmobException e) {
                 if (e == null) {
-                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
+                    ToastUtil.show(LoginActivity.this, "登录成功");
                     finish();
                 } else {
-                    Toast.makeText(LoginActivity.this, "登录失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    ToastUtil.show(LoginActivity.this, "登录失败: " + e.getMessage());
                 }
             }
         });
