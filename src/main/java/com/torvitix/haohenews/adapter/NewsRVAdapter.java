@@ -95,15 +95,16 @@ public class NewsRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Position p shows list item p - 1, e.g. position 4 shows item 3.
+        // Position p shows list item p - 1 less the p / 3 banner rows before it, e.g. position 4 shows item 2.
         if (getItemViewType(position) == 1) {
-            ((MyHolder) holder).setData(position - 1);
+            ((MyHolder) holder).setData(position - 1 - position / 3);
         }
     }
 
     @Override
     public int getItemCount() {
-        return list.size() + 2;
+        // Header, footer, the news and a banner row after every two of them.
+        return list.size() + list.size() / 2 + 2;
     }
 
     private View addGuangGao() {

@@ -169,6 +169,7 @@ public class AdNativeExpressFragment extends Fragment {
                         haveData=false;
                     }
                     pb.setVisibility(View.GONE);
+                    bt.setVisibility(View.GONE);
                     if (isClear) {
                         // The list is cleared only after a successful response, so a failed
                         // refresh keeps the old rows.

@@ -72,7 +72,7 @@ public class NewsFragment extends Fragment {
             public void onClick(View v) {
                 pb.setVisibility(View.VISIBLE);
                 number = 0;
-                getData(false, number);
+                getData(true, number);
             }
         });
 
@@ -128,6 +128,7 @@ public class NewsFragment extends Fragment {
                         Toast.makeText(mContext, "没有更多数据了", Toast.LENGTH_SHORT).show();
                     }
                     pb.setVisibility(View.GONE);
+                    bt.setVisibility(View.GONE);
 
                     if (isClear) {
                         // The list is cleared only after a successful response, so a failed

@@ -70,7 +70,7 @@ public class TuiJianFragment extends Fragment {
 				// A retry starts again from the first page.
 				number = 0;
 				haveData = true;
-				getData(false, number);
+				getData(true, number);
 			}
 		});
 		tuiJianRVAdapter = new TuiJianRVAdapter(this);
@@ -130,6 +130,7 @@ public class TuiJianFragment extends Fragment {
 						tuiJianRVAdapter.ggNumber += 10;
 					}
 					pb.setVisibility(View.GONE);
+					bt.setVisibility(View.GONE);
 					if (isClear) {
 						tuiJianRVAdapter.list.clear();
 						tuiJianRVAdapter.ggNumber = 0;

@@ -1,6 +1,7 @@
 package com.torvitix.haohenews.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import com.torvitix.haohenews.fragment.AdNativeExpressFragment;
 import com.torvitix.haohenews.fragment.NewsFragment;
 import com.torvitix.haohenews.fragment.SettingFragment;
 import com.torvitix.haohenews.fragment.TuiJianFragment;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +49,8 @@ public class MainActivityTest extends Fixture {
         start();
         list(tab(0)).getChildAt(1).performClick();
         assertDetailShows("t3");
+        list(tab(0)).getChildAt(3).performClick(); // after the banner row
+        assertDetailShows("t2");
         list(tab(1)).getChildAt(2).performClick();
         assertDetailShows("t5");
     }
@@ -59,18 +64,36 @@ public class MainActivityTest extends Fixture {
     }
 
     @Test
-    public void aBackendErrorShowsEachListsRetryButtonWhichLoadsAgain() throws Exception {
+    public void aBackendErrorShowsEachListsRetryButtonWhichReloadsTheFirstPageAndHides() throws Exception {
         start();
-        table("News", "[" + news(0, 1, 2) + "," + news(1, 3, 4) + "]");
+        table("News", "[" + news(0, 1, 12) + "," + news(1, 13, 24) + "]");
+        retry(0, 1, 2);
+        assertEquals(titles(12, 3), titles(NewsFragment.newsRVAdapter.list));
+        assertEquals(titles(24, 15), titles(((TuiJianRVAdapter) list(tab(1)).getAdapter()).list));
+        assertEquals(titles(24, 15), titles(((AdNativeAdapter) list(tab(2)).getAdapter()).list));
         for (int i = 0; i < 3; i++) {
+            assertFalse(find(tab(i).getView(), Button.class).isShown());
+        }
+
+        // A failed load-more, then a retry: the first page once.
+        File rows = new File(data.getRoot(), "News.json");
+        File saved = new File(data.getRoot(), "saved");
+        rows.renameTo(saved);
+        scrollToEnd(list(tab(0)));
+        scrollToEnd(list(tab(1)));
+        saved.renameTo(rows);
+        retry(0, 1);
+        assertEquals(titles(12, 3), titles(NewsFragment.newsRVAdapter.list));
+        assertEquals(titles(24, 15), titles(((TuiJianRVAdapter) list(tab(1)).getAdapter()).list));
+    }
+
+    private void retry(int... tabs) {
+        for (int i : tabs) {
             Button retry = find(tab(i).getView(), Button.class);
             assertEquals("重新加载", retry.getText().toString());
             assertTrue(retry.isShown());
             retry.performClick();
         }
         idle(0);
-        assertEquals(titles(2, 1), titles(NewsFragment.newsRVAdapter.list));
-        assertEquals(titles(4, 3), titles(((TuiJianRVAdapter) list(tab(1)).getAdapter()).list));
-        assertEquals(titles(4, 3), titles(((AdNativeAdapter) list(tab(2)).getAdapter()).list));
     }
 }
