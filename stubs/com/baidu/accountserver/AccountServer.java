@@ -5,7 +5,8 @@
  * tokens and auto-login signs it issued, and what it was given (SDK config, find-password URL, service
  * phone, error descriptions). A request is {RequestType, Command, SessionId, Content}, the answer
  * {ResultCode, Content}; the content of request type 4, and of a successful init, is encrypted with the
- * session key (AES-128-CBC, IV first, Base64).
+ * session key (AES-128-CBC, IV first, Base64). A login answers the user name of the passport stand-in's
+ * account that the BDUSS belongs to.
  *
  * Commands: 101 init, 102 BDUSS login, 103 auto-login, 104 single-sign-on login, 105 user info,
  * 106 logout, 107 account info, 14 error descriptions, 15 ping.
@@ -16,6 +17,7 @@
  */
 package com.baidu.accountserver;
 
+import com.baidu.sapi2.SapiAccountManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -221,11 +223,15 @@ public class AccountServer {
         return result(0, encrypt(key, out));
     }
 
-    /** A BDUSS the server has not seen is a passport account logging in for the first time: a new user. */
+    /**
+     * A BDUSS the server has not seen is a passport account logging in for the first time: a new user.
+     * The passport that issued the BDUSS names the account; username is the name a sign-on handed over.
+     */
     private int login(String bduss, String username, JSONObject out) throws Exception {
         if (!users.containsKey(bduss)) {
             users.put(bduss, new JSONObject().put("userid", String.valueOf(nextUserId++)).putOpt("username", username));
         }
+        users.get(bduss).putOpt("username", SapiAccountManager.getInstance().getAccountService().getUsername(bduss));
         String token = randomId(32);
         String sign = randomId(32);
         tokens.put(token, bduss);

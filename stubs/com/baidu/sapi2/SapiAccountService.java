@@ -154,6 +154,16 @@ public class SapiAccountService {
         return captchaText;
     }
 
+    /** The user name of the account a BDUSS of this passport belongs to, as the account server asks it; else null. */
+    public synchronized String getUsername(String bduss) {
+        for (Account account : accounts.values()) {
+            if (account.bduss.equals(bduss)) {
+                return account.username;
+            }
+        }
+        return null;
+    }
+
     synchronized LoginResult login(LoginDTO dto) {
         LoginResult result = new LoginResult();
         String name = dto.account == null ? "" : dto.account;

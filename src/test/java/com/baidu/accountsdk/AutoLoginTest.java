@@ -43,6 +43,7 @@ public class AutoLoginTest extends LoginScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         until(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("dora", history().get(0).getAccountName());
     }
 
     @Test

@@ -15,23 +15,29 @@ import org.junit.Test;
 
 public class HistoryTest extends LoginScreens {
 
-    /** The newest account's auto-login fails, so the form lists the other logged-in accounts. */
+    /**
+     * kate logs in on the form and then by herself; jack and liam log in later and liam's auto-login
+     * fails, so the form lists the other logged-in accounts, by their names.
+     */
     @Test
     public void pickingFillsAccountDeletingRemovesFromStoreAndLastHidesArrow() throws Exception {
+        register("kate", "secret1");
+        login(openLogin(), "kate", "secret1");
+        assertTrue(openLogin().isFinishing());
         signIn("jack");
-        signIn("kate");
         signIn("liam");
         server.putUser(SapiAccountManager.getInstance().getSession("bduss"), new JSONObject().put("userid", "1"));
         final LoginActivity activity = openLogin();
         TextView account = view(activity, "edt_account");
         ViewGroup rows = view(activity, "lin_history");
         until(() -> view(activity, "img_arrow").getVisibility() == View.VISIBLE);
-        assertEquals("kate", account.getText().toString());
+        assertEquals("jack", account.getText().toString());
 
         view(activity, "img_arrow").performClick();
         assertEquals(View.VISIBLE, rows.getVisibility());
+        assertEquals("kate", ((TextView) rows.getChildAt(1).findViewById(ResourceUtils.getId(activity, "txt_account"))).getText().toString());
         rows.getChildAt(1).performClick();
-        assertEquals("jack", account.getText().toString());
+        assertEquals("kate", account.getText().toString());
         assertEquals(View.GONE, rows.getVisibility());
 
         rows.getChildAt(1).findViewById(ResourceUtils.getId(activity, "img_del")).performClick();

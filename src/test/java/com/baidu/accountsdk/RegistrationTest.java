@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +15,7 @@ import android.widget.Button;
 import com.baidu.accountsdk.impl.DeviceInfo;
 import com.baidu.accountsdk.impl.ResourceUtils;
 import com.baidu.accountsdk.impl.UsernameSuggestionDialog;
+import com.baidu.sapi2.SapiAccountManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 public class RegistrationTest extends LoginScreens {
 
     @Before
-    public void deviceCanSendSms() {
-        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+    public void deviceCanSendSms() throws Exception {
+        // The user grants the permissions that the manifest asks for.
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
     }
 
@@ -38,6 +41,7 @@ public class RegistrationTest extends LoginScreens {
         oneKey.performClick();
         until(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(SapiAccountManager.getInstance().getSession("displayname"), history().get(0).getAccountName());
     }
 
     /** One-key registration fails without the device's number; the quick registration form opens. */

@@ -20,13 +20,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The start (README): a host activity opens LoginActivity for a result, with the stand-in account
  * server and passport running; the passport holds the account demo / secret1. It prints what each
  * screen shows. The user's part comes as -Dsteps="step; step": "type FIELD TEXT", "tap VIEW",
  * "captcha" (types the captcha the image shows), "page ACCOUNT PASSWORD" (submits the shown passport
- * page) and "back". Run: mvn -q test -Dtest=StartLogin -Dsteps="..."
+ * page), "back" and "open" (the host opens the screen again).
+ * Run: mvn -q test -Dtest=StartLogin -Dsteps="..."
  */
 public class StartLogin extends LoginScreens {
 
@@ -34,19 +36,18 @@ public class StartLogin extends LoginScreens {
     public void start() throws Exception {
         register("demo", "secret1");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.startActivityForResult(new Intent(host, LoginActivity.class), 1);
-        Intent opened = shadowOf(host).getNextStartedActivityForResult().intent;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
-        System.out.println("---- screen (opening):");
-        print(login.getWindow().getDecorView(), "  ");
-        show(login);
+        LoginActivity login = open(host);
         for (String step : System.getProperty("steps", "").split(";")) {
             String[] words = step.trim().split(" ");
-            if (words[0].isEmpty() || login.isFinishing()) {
+            if (words[0].isEmpty() || login.isFinishing() && !words[0].equals("open")) {
                 continue;
             }
             System.out.println("> " + step.trim());
-            if (words[0].equals("type")) {
+            if (words[0].equals("open")) {
+                closed(host, login);
+                login = open(host);
+                continue;
+            } else if (words[0].equals("type")) {
                 type(login, words[1], words.length > 2 ? words[2] : "");
             } else if (words[0].equals("tap")) {
                 view(login, words[1]).performClick();
@@ -59,12 +60,29 @@ public class StartLogin extends LoginScreens {
             }
             show(login);
         }
+        closed(host, login);
+    }
+
+    /** The host opens LoginActivity for a result. */
+    private LoginActivity open(Activity host) throws Exception {
+        host.startActivityForResult(new Intent(host, LoginActivity.class), 1);
+        Intent opened = shadowOf(host).getNextStartedActivityForResult().intent;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
+        System.out.println("---- screen (opening):");
+        print(login.getWindow().getDecorView(), "  ");
+        show(login);
+        return login;
+    }
+
+    /** What the host got when the screen closed. */
+    private void closed(Activity host, LoginActivity login) {
         if (login.isFinishing()) {
-            shadowOf(host).receiveResult(opened, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
             Intent result = shadowOf(login).getResultIntent();
+            shadowOf(host).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), result);
+            List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
             System.out.println("LoginActivity closed: result " + shadowOf(login).getResultCode() + " to the host, result_code "
                     + result.getIntExtra("result_code", 1) + " \"" + result.getStringExtra("result_desc") + "\", broadcast "
-                    + shadowOf(app).getBroadcastIntents().get(0).getAction() + ", access token "
+                    + broadcasts.get(broadcasts.size() - 1).getAction() + ", access token "
                     + BDAccountSDK.getInstance().getLoginAccessToken(app));
         }
     }

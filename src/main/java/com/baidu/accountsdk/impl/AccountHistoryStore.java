@@ -2,7 +2,6 @@ package com.baidu.accountsdk.impl;
 
 import android.content.Context;
 
-import com.baidu.accountsdk.BDAccountUser;
 import com.baidu.accountsdk.ICallback;
 import com.baidu.accountsdk.UICallback;
 
@@ -12,9 +11,9 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 
 /**
- * The SDK's operations: the init handshake, the logins, logout, user info, the account server's
- * find-password URL and service phone, and the account history. Result code 0 is success; every
- * callback arrives on the main thread. A login makes its session current and saves it in the history.
+ * The SDK's operations: the init handshake, the logins, the account server's find-password URL and
+ * service phone, and the account history. Result code 0 is success; every callback arrives on the main
+ * thread. A login makes its session current and saves it in the history.
  */
 public class AccountHistoryStore {
 
@@ -62,30 +61,6 @@ public class AccountHistoryStore {
     /** Logs in with the BDUSS of a passport login; account is the name typed there. */
     public static PendingRequest loginWithBduss(Context context, String account, String bduss, ICallback<Object> callback) {
         return send(BdussLoginRequest.create(context, account, bduss), callback);
-    }
-
-    /** Refreshes the current session's profile from the server. */
-    public static PendingRequest getUserInfo(Context context, ICallback<BDAccountUser> callback) {
-        return send(UserInfoRequest.create(context), callback);
-    }
-
-    /** Logs the current account out: it is no longer current, its history entry is marked logged out. */
-    public static PendingRequest logout(final Context context, final ICallback<Void> callback) {
-        final SessionInfo session = SessionManager.getInstance().getCurrentSession();
-        return send(LogoutRequest.create(context, session == null ? null : session.getAccessToken()), new ICallback<Void>() {
-            @Override
-            public void onCallback(int resultCode, String resultDesc, Void extraData) {
-                if (resultCode == 0 && session != null) {
-                    SessionManager.getInstance().setCurrentSession(null);
-                    AlarmScheduler.cancelTick(context);
-                    AccountStorage.getInstance().cache.updateEntry(context,
-                            CacheEntry.fromSession(session, 0).getAccountName(), System.currentTimeMillis());
-                }
-                if (callback != null) {
-                    callback.onCallback(resultCode, resultDesc, extraData);
-                }
-            }
-        });
     }
 
     public static void getFindPasswordUrl(Context context, ICallback<String> callback) {

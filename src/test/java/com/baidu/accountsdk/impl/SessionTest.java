@@ -3,7 +3,6 @@ package com.baidu.accountsdk.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -11,9 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.baidu.accountsdk.BDAccountSDK;
 import com.baidu.accountsdk.BDAccountService;
 import com.baidu.accountsdk.BDAccountUser;
+import com.baidu.accountsdk.UICallback;
 
 import java.util.concurrent.locks.LockSupport;
 
@@ -24,24 +23,29 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 public class SessionTest extends SdkTestBase {
 
+    /** A host app's requests: user info refreshes the session; after a logout the server refuses its token and sign. */
     @Test
-    public void userInfoRefreshesTheCurrentSessionAndLogoutEndsIt() throws Exception {
+    public void userInfoRefreshesTheCurrentSessionAndLogoutEndsItOnTheServer() throws Exception {
         assertOk(init());
         assertOk(loginWithBduss(null, "bduss-zhang"));
         server.putUser("bduss-zhang", new JSONObject().put("userid", "7").put("username", "zhang").put("realname", "Zhang San"));
 
         Reply<BDAccountUser> user = new Reply<BDAccountUser>();
-        AccountHistoryStore.getUserInfo(context, user);
+        RequestManager.getInstance().execute(UserInfoRequest.create(context), UICallback.wrap(user));
         assertOk(user.await());
         assertEquals("Zhang San", user.data.getRealname());
-        assertEquals("Zhang San", SessionManager.getInstance().getCurrentSession().getRealname());
+        SessionInfo session = SessionManager.getInstance().getCurrentSession();
+        assertEquals("Zhang San", session.getRealname());
 
         Reply<Void> logout = new Reply<Void>();
-        AccountHistoryStore.logout(context, logout);
+        RequestManager.getInstance().execute(LogoutRequest.create(context, session.getAccessToken()), UICallback.wrap(logout));
         assertOk(logout.await());
-        assertNull(BDAccountSDK.getInstance().getLoginAccessToken(context));
-        assertTrue(history().isEmpty());
-        assertNull(alarms().getNextScheduledAlarm());
+        Reply<BDAccountUser> refused = new Reply<BDAccountUser>();
+        RequestManager.getInstance().execute(UserInfoRequest.create(context), UICallback.wrap(refused));
+        assertEquals(105001, refused.await().code);
+        Reply<Object> autoLogin = new Reply<Object>();
+        AccountHistoryStore.loginWithCredentials(context, null, session.getUserId(), session.getAutoLoginSign(), autoLogin);
+        assertEquals(103005, autoLogin.await().code);
     }
 
     @Test
