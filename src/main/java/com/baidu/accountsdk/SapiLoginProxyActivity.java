@@ -177,7 +177,8 @@ public class SapiLoginProxyActivity extends BaseActivity implements View.OnClick
     }
 
     private void goBackOrFinish() {
-        if (webView.canGoBack()) {
+        // webView is null when the account init failed.
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
             finish();

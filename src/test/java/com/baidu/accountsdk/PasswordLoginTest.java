@@ -132,6 +132,15 @@ public class PasswordLoginTest extends LoginScreens {
     }
 
     @Test
+    public void proxyPageWhoseInitFailsClosesOnBack() throws Exception {
+        server.stop();
+        SapiLoginProxyActivity proxyPage = Robolectric.buildActivity(SapiLoginProxyActivity.class).setup().get();
+        until(() -> ShadowToast.getLatestToast() != null);
+        view(proxyPage, "bdp_btn_back").performClick();
+        assertTrue(proxyPage.isFinishing());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void customerServiceInLandscapeAndFindPassword() throws Exception {
         final LoginActivity activity = openLogin();
@@ -141,11 +150,12 @@ public class PasswordLoginTest extends LoginScreens {
         phone.performClick();
         assertEquals("tel:" + PHONE, shadowOf(activity).getNextStartedActivity().getDataString());
 
+        server.setFindPasswordUrl(FIND_PASSWORD_URL + "&adapter=3");
         view(activity, "txt_find_pass").performClick();
         until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("找回密码", page.getStringExtra("TITLE"));
-        assertEquals("http://passport.example/wp/getpass?adapter=1&skin=", page.getStringExtra("URL"));
+        assertEquals("http://passport.example/wp/getpass?adapter=1&skin=&adapter=1", page.getStringExtra("URL"));
     }
 }

@@ -620,10 +620,13 @@ final class AccountCache {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] block = new byte[128];
 		int length = -1;
-		while ((length = inputStream.read(block)) != -1) {
-			baos.write(block, 0, length);
+		try {
+			while ((length = inputStream.read(block)) != -1) {
+				baos.write(block, 0, length);
+			}
+		} finally {
+			inputStream.close();
 		}
-		inputStream.close();
 
 		String strData = SecureStringCodec.decode(baos.toByteArray());
 
@@ -657,11 +660,13 @@ final class AccountCache {
 
 		byte[] data = SecureStringCodec.encode(jsonArray.toString());
 
-		if (null != data) {
-			outputStream.write(data);
+		try {
+			if (null != data) {
+				outputStream.write(data);
+			}
+		} finally {
+			outputStream.close();
 		}
-
-		outputStream.close();
 	}
 
 	/**
@@ -739,6 +744,9 @@ final class AccountCache {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					// the copy goes also when it can't be read
+					f.delete();
 				}
 			}
 		}
@@ -749,10 +757,13 @@ final class AccountCache {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] block = new byte[128];
 		int length = -1;
-		while ((length = inputStream.read(block)) != -1) {
-			baos.write(block, 0, length);
+		try {
+			while ((length = inputStream.read(block)) != -1) {
+				baos.write(block, 0, length);
+			}
+		} finally {
+			inputStream.close();
 		}
-		inputStream.close();
 
 		String strData = SecureStringCodec.decode(baos.toByteArray());
 		if (TextUtils.isEmpty(strData)) {
@@ -792,18 +803,16 @@ final class AccountCache {
 
 				fileTmp.createNewFile();
  
-				InputStream inputStream = new FileInputStream(originalFile);
-				OutputStream outputStream = new FileOutputStream(fileTmp);
+				try (InputStream inputStream = new FileInputStream(originalFile);
+						OutputStream outputStream = new FileOutputStream(fileTmp)) {
 
-				int len = -1;
-				byte[] buf = new byte[128];
+					int len = -1;
+					byte[] buf = new byte[128];
 
-				while ((len = inputStream.read(buf)) > 0) {
-					outputStream.write(buf, 0, len);
+					while ((len = inputStream.read(buf)) > 0) {
+						outputStream.write(buf, 0, len);
+					}
 				}
-
-				outputStream.close();
-				inputStream.close();
 
 				readFile = fileTmp;
 			}

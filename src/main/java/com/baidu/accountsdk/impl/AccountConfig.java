@@ -25,8 +25,8 @@ public final class AccountConfig {
 
     public static volatile String accountUrl = AccountConfig.DEFAULT_URL;
 
-    public static String LOGIN_URL = "http://passport.example/wp/wappassword?adapter=3&skin=";
-    public static String SECURITY_URL = "http://passport.example/wp/security?adapter=3&skin=";
+    public static String LOGIN_URL = "https://passport.example/wp/wappassword?adapter=3&skin=";
+    public static String SECURITY_URL = "https://passport.example/wp/security?adapter=3&skin=";
 
     private AccountConfig() {
     }

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 public class AutoLoginController extends ViewController {
     private ParallelLoader loginHelper;
     private PendingRequest pendingRequest;
+    private final Handler handler = new Handler();
 
     private LinearLayout accountLayout;
     private TextView loginTypeText;
@@ -184,10 +185,9 @@ public class AutoLoginController extends ViewController {
             long duration = SystemClock.elapsedRealtime() - startTime;
             long waitTime = MIN_DELAY - duration;
             if (waitTime > 0) {
-                // The no-argument Handler binds to the calling thread's Looper, so this must be
-                // reached on a thread that has one. Posting here brings the result back to that
-                // thread.
-                new Handler().postDelayed(new Runnable() {
+                // The controller's Handler is bound to the Looper of the thread that built it, so
+                // posting brings the result back to that thread; releaseResources drops it.
+                handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -238,6 +238,7 @@ public class AutoLoginController extends ViewController {
      * nothing. Whichever request is stored last is the one cancelled.
      */
     private void releaseResources() {
+        handler.removeCallbacksAndMessages(null);
         if (loginHelper != null) {
             loginHelper.cancel();
             loginHelper = null;

@@ -32,14 +32,16 @@ public class BrowserUtils {
 		if (!TextUtils.isEmpty(url)) {
 			String key ="adapter=";
 			if (url.indexOf(key) != -1) {
-				String[] pieces = url.split(key);
+				String[] pieces = url.split(key, -1);
 				StringBuffer sb = new StringBuffer();
 				for (int i = 0; i < pieces.length; i++) {
 					if (i == 0) {
 						sb.append(pieces[i]);
 						sb.append(key + 1);
 					} else {
+						// the old value goes, and a later occurrence keeps its key
 						sb.append(pieces[i].replaceFirst("^[^&#]*", ""));
+						if (i < pieces.length - 1) sb.append(key + 1);
 					}
 				}
 				url = sb.toString();
@@ -58,14 +60,16 @@ public class BrowserUtils {
 					url += "&banner=1";
 				} else {
 					key = "banner=";
-					String[] pieces = url.split(key);
+					String[] pieces = url.split(key, -1);
 					StringBuffer sb = new StringBuffer();
 					for (int i = 0; i < pieces.length; i++) {
 						if (i == 0) {
 							sb.append(pieces[i]);
 							sb.append(key + 1);
 						} else {
-							sb.append(pieces[i]);
+							// the old value goes, and a later occurrence keeps its key
+							sb.append(pieces[i].replaceFirst("^[^&#]*", ""));
+							if (i < pieces.length - 1) sb.append(key + 1);
 						}
 					}
 					url = sb.toString();
@@ -75,14 +79,16 @@ public class BrowserUtils {
 					url += "&adapter=3";
 				} else {
 					key = "adapter=";
-					String[] pieces = url.split(key);
+					String[] pieces = url.split(key, -1);
 					StringBuffer sb = new StringBuffer();
 					for (int i = 0; i < pieces.length; i++) {
 						if (i == 0) {
 							sb.append(pieces[i]);
 							sb.append(key + 3);
 						} else {
-							sb.append(pieces[i]);
+							// the old value goes, and a later occurrence keeps its key
+							sb.append(pieces[i].replaceFirst("^[^&#]*", ""));
+							if (i < pieces.length - 1) sb.append(key + 3);
 						}
 					}
 					url = sb.toString();

@@ -37,6 +37,10 @@ public class CallbackTask<T> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // a failed call is reported as a failure too
+            if (callback != null) {
+                callback.onCallback(Integer.MIN_VALUE, e.getMessage(), null);
+            }
         }
     }
 }

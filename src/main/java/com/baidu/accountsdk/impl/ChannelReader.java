@@ -75,12 +75,13 @@ public class ChannelReader {
     private static String readChannelFromApk(Context context) {
         PackageManager pm = context.getPackageManager();
         InputStream inputStream = null;
+        ZipFile zipFile = null;
         String channel = null;
         try {
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             String apkPath = pi.applicationInfo.sourceDir;
             File apkFile = new File(apkPath);
-            ZipFile zipFile = new ZipFile(apkFile);
+            zipFile = new ZipFile(apkFile);
             ZipEntry zipEntry = zipFile.getEntry(CHANNEL_XML_PATH);//BDPChannelID.xml路径
             if (zipEntry == null) {
                 return channel;
@@ -95,6 +96,13 @@ public class ChannelReader {
             if (inputStream != null) {
                 try {
                     inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -48,10 +48,10 @@ public class KeyboardResizeFix {
 	private void possiblyResizeChildOfContent() {
 		final int usableHeight = computeUsableHeight();
 		int mContentHeight = childView.getRootView().getHeight();
-		// Zero when the visible frame fills the root view, i.e. no keyboard; any other value is
-		// taken as a keyboard showing.
+		// Only the status and navigation bars when no keyboard shows; more than a quarter of the root
+		// view is taken as a keyboard showing.
 		int diff = mContentHeight - usableHeight;
-		if (diff == 0) {
+		if (diff <= mContentHeight / 4) {
 			// Restores only after a resize has been applied; usableHeightPrevious 0 means not
 			// resized.
 			if (usableHeightPrevious > 0) {

@@ -88,7 +88,7 @@ public class Passport {
 
 	@Override
 	public String toString() {
-		return "Passport {" + "account:" + account + ", " + token.toString() + ", at:" + time + "}";
+		return "Passport {" + "account:" + account + ", " + token + ", at:" + time + "}";
 	}
 
 	public String getDisplayName() {
