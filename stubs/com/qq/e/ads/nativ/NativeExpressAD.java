@@ -1,10 +1,12 @@
 /*
  * Stand-in for the GDT (Tencent ads) SDK's native express ads: no ad service is reached. loadAD(n) hands
- * onADLoaded n placeholder ad views (NativeExpressADView.java) at once, as they need no network.
+ * onADLoaded n placeholder ad views (NativeExpressADView.java) later on the main thread, as a load ends.
  */
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.qq.e.comm.util.AdError;
 
@@ -23,11 +25,16 @@ public class NativeExpressAD {
     }
 
     public void loadAD(int count) {
-        List<NativeExpressADView> ads = new ArrayList<>();
+        final List<NativeExpressADView> ads = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             ads.add(new NativeExpressADView(context, size, listener, i + 1));
         }
-        listener.onADLoaded(ads);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onADLoaded(ads);
+            }
+        });
     }
 
     public interface NativeExpressADListener {

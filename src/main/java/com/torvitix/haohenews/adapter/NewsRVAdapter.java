@@ -195,6 +195,19 @@ public class NewsRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
             });
+            // The loop runs while the pager is in the window: it stops when the row or the fragment's view
+            // leaves it, and goes on when the row comes back.
+            vp.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (vp.getAdapter() != null) handler.sendEmptyMessageDelayed(0, 3000);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    handler.removeCallbacksAndMessages(null);
+                }
+            });
         }
 
         // Advances the header pager every 3 seconds

@@ -62,7 +62,7 @@ public class NativeExpressListener extends RecyclerView.ViewHolder implements Na
         ADSize adSize = new ADSize(adWidth, adHeight); // 输入广告位大小为希望拉取的广告位大小
         nativeExpressAD = new NativeExpressAD(mContext, adSize, mContext.getString(R.string.tengxun_id), mContext.getString(R.string.tengxun_yuansheng), this);
         // Loading is asynchronous; until onADLoaded runs, the list is empty and changeCurrentView
-        // shows nothing.
+        // shows nothing, so onADLoaded shows the bound row's ad.
         nativeExpressAD.loadAD(adNumber); // 拉取指定条数的广告
     }
 
@@ -77,6 +77,10 @@ public class NativeExpressListener extends RecyclerView.ViewHolder implements Na
         Log.i(TAG, "onADLoaded: " + adList.size());
         // Appends rather than replaces, so ads from every load accumulate.
         list.addAll(adList);
+        // The load ends after the row was bound, so the row shows its ad now.
+        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+            changeCurrentView(getAdapterPosition() % adNUumber);
+        }
     }
 
     /**

@@ -41,6 +41,8 @@ public class AdNativeExpressFragment extends Fragment {
     private AdNativeAdapter tuiJianRVAdapter;
     private int number=0;
     private boolean haveData=true;
+    // True while a page is on its way, so a stop at the end asks for no second one.
+    private boolean loading=false;
     /**
      * Refresh period in milliseconds (10000 = 10 s), used for both the first and every later run.
      */
@@ -114,10 +116,9 @@ public class AdNativeExpressFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Fires when scrolling stops with the last row visible. With 10 rows loaded, the
                 // last visible position 9 gives 9 + 1 == 10, so the next fetch uses skip 10.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && llm.findLastVisibleItemPosition() + 1 == tuiJianRVAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && llm.findLastVisibleItemPosition() + 1 == tuiJianRVAdapter.getItemCount() && !loading) {
                     if (haveData){
-                        // The offset is advanced before the request, and a failed request does not
-                        // roll it back.
+                        // The offset is advanced before the request; a failed request gives it back.
                         number+=10;
                         getData(false,number);
                     }else {
@@ -157,11 +158,13 @@ public class AdNativeExpressFragment extends Fragment {
     /*
      * 刷新和加载更多将所有获得的数据都存到适配器的list中
      */
-    private void getData(final boolean isClear, int skip) {
+    private void getData(final boolean isClear, final int skip) {
+        loading=true;
         new NewsData<News>().getTuiJianData(skip,new FindListener<News>() {
 
             @Override
             public void done(List<News> list, BmobException e) {
+                loading=false;
                 if (e==null){
                     if (list.size()==0){
                         // An empty page stops load-more until a pull-to-refresh or a retry resets
@@ -180,6 +183,7 @@ public class AdNativeExpressFragment extends Fragment {
                 }else {
                     Log.i("lllttt", "ExampleUnitTest: "+e.getMessage()+":"+e.getErrorCode());
                     bt.setVisibility(View.VISIBLE);
+                    if (skip > 0 && skip == number) number -= 10;
                 }
                 // Runs on both success and failure, so the spinner never stays on.
                 srl.setRefreshing(false);
@@ -188,4 +192,10 @@ public class AdNativeExpressFragment extends Fragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops the refresh loop with the view it refreshes; the next onCreateView starts it again.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -42,6 +42,8 @@ public class NewsFragment extends Fragment {
     public static NewsRVAdapter newsRVAdapter;
     private SwipeRefreshLayout srl;
     private int number = 0;
+    // True while a page is on its way, so a stop at the bottom asks for no second one.
+    private boolean loading = false;
 
     @Nullable
     @Override
@@ -85,9 +87,9 @@ public class NewsFragment extends Fragment {
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // There is no end-of-data flag here. Every stop at the bottom requests the next
-                // offset, even after an empty page, and the offset keeps growing by 10.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && llm.findLastVisibleItemPosition() + 1 == newsRVAdapter.getItemCount()) {
+                // There is no end-of-data flag here. Every stop at the bottom while no page is on its
+                // way requests the next offset, even after an empty page, and the offset keeps growing by 10.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && llm.findLastVisibleItemPosition() + 1 == newsRVAdapter.getItemCount() && !loading) {
 
                     number += 10;
                     getData(false, number);
@@ -117,11 +119,13 @@ public class NewsFragment extends Fragment {
     /*
      * 刷新和加载更多将所有获得的数据都存到适配器的list中
      */
-    private void getData(final boolean isClear, int skip) {
+    private void getData(final boolean isClear, final int skip) {
+        loading = true;
         new NewsData<News>().getNewsData(skip, new FindListener<News>() {
 
             @Override
             public void done(List<News> list, BmobException e) {
+                loading = false;
                 if (e == null) {
                     if (list.size() == 0) {
                         // Shown for every empty page, including a refresh that returns nothing.
@@ -140,9 +144,10 @@ public class NewsFragment extends Fragment {
                     newsRVAdapter.notifyDataSetChanged();
 
                 } else {
-                    // Errors only reveal the retry button. The progress bar keeps its current
-                    // visibility, and the offset has already advanced.
+                    // Errors reveal the retry button. The progress bar keeps its current visibility,
+                    // and a failed load-more gives its offset back, so the next one asks for that page.
                     bt.setVisibility(View.VISIBLE);
+                    if (skip > 0 && skip == number) number -= 10;
                 }
                 srl.setRefreshing(false);
             }

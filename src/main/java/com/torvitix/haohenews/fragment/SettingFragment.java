@@ -114,8 +114,8 @@ public class SettingFragment extends Fragment {
 	 * name. Its signature array must also equal the installed one; any missing piece gives false.
 	 */
 	private boolean isSignedLikeThisApp(String apkPath) {
-		PackageManager pm = getActivity().getPackageManager();
-		String packageName = getActivity().getPackageName();
+		PackageManager pm = Bmob.getApplicationContext().getPackageManager();
+		String packageName = Bmob.getApplicationContext().getPackageName();
 		PackageInfo archive = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null || archive.signatures.length == 0 || !packageName.equals(archive.packageName)) {
 			return false;
@@ -200,31 +200,33 @@ public class SettingFragment extends Fragment {
 												//判断sd卡是否可用
 												String apkFileUrl;
 												// Saves under "/cache" on external storage when it
-												// is mounted, and under the data directory
+												// is mounted, and in the app's cache directory
 												// otherwise.
 												if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 													apkFileUrl = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cache";
 												} else {
-													apkFileUrl = Environment.getDataDirectory().getAbsolutePath() + "/cache";
+													apkFileUrl = getActivity().getCacheDir().getAbsolutePath();
 												}
 
 												File file = new File(apkFileUrl);
 												file.mkdirs();
 												File desFile = new File(file, "update.apk");
+												// The callbacks use the application, as the screen may be gone when they come.
 												new BmobFile("update.apk", "", update.apk.getUrl()).download(desFile, new DownloadFileListener() {
 													@Override
 													public void done(String s, BmobException e) {
 														if (e != null) {
-															ToastUtil.show(getActivity().getApplication(), "下载失败,请稍后再试");
+															ToastUtil.show(Bmob.getApplicationContext(), "下载失败,请稍后再试");
 														} else if (!isSignedLikeThisApp(s)) {
 															new File(s).delete();
-															ToastUtil.show(getActivity().getApplication(), "安装包校验失败,请稍后再试");
+															ToastUtil.show(Bmob.getApplicationContext(), "安装包校验失败,请稍后再试");
 														} else {
-															ToastUtil.show(getActivity().getApplication(), "下载完成");
+															ToastUtil.show(Bmob.getApplicationContext(), "下载完成");
 															Intent intent = new Intent(Intent.ACTION_VIEW);
 															intent.addCategory("android.intent.category.DEFAULT");
 															intent.setDataAndType(Uri.parse("file:///" + s), "application/vnd.android.package-archive");
-															startActivity(intent);
+															intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+															Bmob.getApplicationContext().startActivity(intent);
 														}
 													}
 
@@ -236,7 +238,7 @@ public class SettingFragment extends Fragment {
 													@Override
 													public void onProgress(Integer integer, long l) {
 														// Shows a toast on every progress callback.
-														ToastUtil.show(getActivity().getApplication(), integer + "%");
+														ToastUtil.show(Bmob.getApplicationContext(), integer + "%");
 													}
 
 													@Override

@@ -41,6 +41,8 @@ public class TuiJianFragment extends Fragment {
 	private int number = 0;
 	//是否还有数据
 	private boolean haveData = true;
+	// True while a page is on its way, so a stop at the end asks for no second one.
+	private boolean loading = false;
 
 	@Nullable
 	@Override
@@ -82,7 +84,7 @@ public class TuiJianFragment extends Fragment {
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					// Fires when scrolling stops with the last item visible.
-					if ((layoutManager.findLastVisibleItemPosition() + 1) == tuiJianRVAdapter.getItemCount()) {
+					if ((layoutManager.findLastVisibleItemPosition() + 1) == tuiJianRVAdapter.getItemCount() && !loading) {
 						if (haveData) {
 							// Each page moves the offset by 10, so the third load requests offset
 							// 20.
@@ -116,10 +118,12 @@ public class TuiJianFragment extends Fragment {
 		return frameLayout;
 	}
 
-	private void getData(final boolean isClear, int number) {
+	private void getData(final boolean isClear, final int number) {
+		loading = true;
 		new NewsData<News>().getTuiJianData(number, new FindListener<News>() {
 			@Override
 			public void done(List<News> list, BmobException e) {
+				loading = false;
 				// Clearing happens only after a successful fetch, so a failed refresh keeps the
 				// current items.
 				if (e == null) {
@@ -139,8 +143,10 @@ public class TuiJianFragment extends Fragment {
 					tuiJianRVAdapter.notifyDataSetChanged();
 				} else {
 					Log.i("lllttt", "ExampleUnitTest: " + e.getMessage() + ":" + e.getErrorCode());
-					// On failure the progress bar stays visible and the retry button is shown.
+					// On failure the progress bar stays visible and the retry button is shown. A failed
+					// load-more gives its offset back, so the next stop at the end asks for that page again.
 					bt.setVisibility(View.VISIBLE);
+					if (number > 0 && number == TuiJianFragment.this.number) TuiJianFragment.this.number -= 10;
 				}
 				// Stops the refresh spinner after both success and failure.
 				srl.setRefreshing(false);

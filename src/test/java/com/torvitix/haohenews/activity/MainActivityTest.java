@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import com.torvitix.haohenews.fragment.SettingFragment;
 import com.torvitix.haohenews.fragment.TuiJianFragment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,11 +68,11 @@ public class MainActivityTest extends Fixture {
     @Test
     public void aBackendErrorShowsEachListsRetryButtonWhichReloadsTheFirstPageAndHides() throws Exception {
         start();
-        table("News", "[" + news(0, 1, 12) + "," + news(1, 13, 24) + "]");
+        table("News", "[" + news(0, 1, 25) + "," + news(1, 26, 50) + "]");
         retry(0, 1, 2);
-        assertEquals(titles(12, 3), titles(NewsFragment.newsRVAdapter.list));
-        assertEquals(titles(24, 15), titles(((TuiJianRVAdapter) list(tab(1)).getAdapter()).list));
-        assertEquals(titles(24, 15), titles(((AdNativeAdapter) list(tab(2)).getAdapter()).list));
+        assertEquals(titles(25, 16), titles(NewsFragment.newsRVAdapter.list));
+        assertEquals(titles(50, 41), titles(((TuiJianRVAdapter) list(tab(1)).getAdapter()).list));
+        assertEquals(titles(50, 41), titles(((AdNativeAdapter) list(tab(2)).getAdapter()).list));
         for (int i = 0; i < 3; i++) {
             assertFalse(find(tab(i).getView(), Button.class).isShown());
         }
@@ -83,8 +85,29 @@ public class MainActivityTest extends Fixture {
         scrollToEnd(list(tab(1)));
         saved.renameTo(rows);
         retry(0, 1);
-        assertEquals(titles(12, 3), titles(NewsFragment.newsRVAdapter.list));
-        assertEquals(titles(24, 15), titles(((TuiJianRVAdapter) list(tab(1)).getAdapter()).list));
+        assertEquals(titles(25, 16), titles(NewsFragment.newsRVAdapter.list));
+        assertEquals(titles(50, 41), titles(((TuiJianRVAdapter) list(tab(1)).getAdapter()).list));
+
+        // A failed load-more, then two stops at the end before the next page comes: that page once.
+        rows.renameTo(saved);
+        scrollToEnd(list(tab(0)));
+        scrollToEnd(list(tab(1)));
+        saved.renameTo(rows);
+        for (int i = 0; i < 2; i++) {
+            for (int stop = 0; stop < 2; stop++) {
+                stopAtEnd(list(tab(i)));
+            }
+        }
+        idle(0);
+        assertEquals(titles(25, 6), titles(NewsFragment.newsRVAdapter.list));
+        assertEquals(titles(50, 31), titles(((TuiJianRVAdapter) list(tab(1)).getAdapter()).list));
+    }
+
+    /** What the list tells its scroll listeners when it comes to rest (here at its end, where it already is). */
+    private static void stopAtEnd(RecyclerView rv) throws Exception {
+        Method dispatch = RecyclerView.class.getDeclaredMethod("dispatchOnScrollStateChanged", int.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(rv, RecyclerView.SCROLL_STATE_IDLE);
     }
 
     private void retry(int... tabs) {

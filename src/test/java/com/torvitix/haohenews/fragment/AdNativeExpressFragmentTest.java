@@ -1,6 +1,7 @@
 package com.torvitix.haohenews.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,5 +32,9 @@ public class AdNativeExpressFragmentTest extends Fixture {
         View row = rv.getChildAt(0);
         ((ViewGroup) find(row, NativeExpressADView.class)).getChildAt(1).performClick();
         assertEquals(View.GONE, row.getVisibility());
+
+        AdNativeExpressFragment fragment = (AdNativeExpressFragment) tab(2);
+        app.pause().stop().destroy();
+        assertFalse(fragment.handler.hasMessages(0));
     }
 }

@@ -53,6 +53,11 @@ public class NewsFragmentTest extends Fixture {
         table("News", "[" + news(0, 1, 26) + "]");
         pullToRefresh(tab(0));
         assertEquals(titles(26, 17), titles(NewsFragment.newsRVAdapter.list));
+
+        app.pause().stop().destroy();
+        page = header.getCurrentItem();
+        idle(3000);
+        assertEquals(page, header.getCurrentItem());
     }
 
     /** What the rows between the header and the footer show, in order: a news title or "ad". */

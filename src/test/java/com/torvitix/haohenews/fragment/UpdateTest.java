@@ -61,6 +61,7 @@ public class UpdateTest extends Fixture {
         assertEquals("更新(5.2M)", text(dialog, R.id.bt_update));
 
         dialog.findViewById(R.id.bt_update).performClick();
+        app.pause().stop().destroy(); // the user leaves while it downloads
         awaitToast("安装包校验失败,请稍后再试");
         assertTrue(ShadowToast.showedToast("开始下载..."));
         assertTrue(ShadowToast.showedToast("40%"));
