@@ -39,7 +39,7 @@ public class NativeExpressListener extends RecyclerView.ViewHolder implements Na
     private Context mContext;
     private View viewPager;
     ViewGroup container;
-    private int adNUumber;
+    private int adNumber;
 
 
     public NativeExpressListener(View view, int adNum) {
@@ -49,7 +49,7 @@ public class NativeExpressListener extends RecyclerView.ViewHolder implements Na
         mContext = NewsRVAdapter.fragment.getContext();
         viewPager = view;
         container = (ViewGroup) viewPager.findViewById(R.id.container);
-        adNUumber = adNum;
+        adNumber = adNum;
         setAdSize(adNum);
     }
 
@@ -79,7 +79,7 @@ public class NativeExpressListener extends RecyclerView.ViewHolder implements Na
         list.addAll(adList);
         // The load ends after the row was bound, so the row shows its ad now.
         if (getAdapterPosition() != RecyclerView.NO_POSITION) {
-            changeCurrentView(getAdapterPosition() % adNUumber);
+            changeCurrentView(getAdapterPosition() % adNumber);
         }
     }
 
