@@ -87,7 +87,7 @@ public class NativeExpressListener extends RecyclerView.ViewHolder implements Na
      * Indexes past the end wrap to 0: with 3 ads, position 5 shows ad 0. A negative position is
      * not handled and must not be passed.
      */
-    public void changeCurrentView(int positon) {
+    public void changeCurrentView(int position) {
 
         //清空容器中已有的广告
         if (container.getChildCount() > 0) {
@@ -97,10 +97,10 @@ public class NativeExpressListener extends RecyclerView.ViewHolder implements Na
 
         //判断广告数据
         if (list.size() != 0) {
-            if (positon >= list.size()) {
-                positon = 0;
+            if (position >= list.size()) {
+                position = 0;
             }
-            nativeExpressADView = list.get(positon);
+            nativeExpressADView = list.get(position);
             // Nothing is shown once onADClosed has hidden the container, and nothing in this class
             // makes it visible again.
             if (nativeExpressADView != null && container.getVisibility() == View.VISIBLE) {
