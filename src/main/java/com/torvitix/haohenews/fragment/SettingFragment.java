@@ -172,8 +172,8 @@ public class SettingFragment extends Fragment {
 								// For example, server "12" with installed versionCode 11 shows the
 								// dialog, and equal values show the "latest" toast. A lower server
 								// number gives no feedback.
-								int servereVersion = Integer.valueOf(update.number);
-								if (servereVersion > currentVersion) {
+								int serverVersion = Integer.valueOf(update.number);
+								if (serverVersion > currentVersion) {
 									final Dialog dialog = new Dialog(getActivity());
 									dialog.setCanceledOnTouchOutside(false);
 									// Must come before setContentView, because Android rejects
@@ -266,7 +266,7 @@ public class SettingFragment extends Fragment {
 										tv_url.setText(update.url);
 									}
 									dialog.show();
-								} else if (servereVersion == currentVersion) {
+								} else if (serverVersion == currentVersion) {
 									Toast.makeText(Bmob.getApplicationContext(), "已经是最新版本了", Toast.LENGTH_SHORT).show();
 								}
 							}
