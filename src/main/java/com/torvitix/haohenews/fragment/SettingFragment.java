@@ -73,21 +73,21 @@ public class SettingFragment extends Fragment {
 		unbinder = ButterKnife.bind(this, inflate);
 		// Called here and in onStart so the header is right when the view is first built and again
 		// whenever the screen returns, for example after signing in.
-		login();
+		showCurrentUser();
 		return inflate;
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		login();
+		showCurrentUser();
 	}
 
 	/**
 	 * With no current user, or a user without an icon, the header shows "点击登录" or the default
 	 * avatar.
 	 */
-	private void login() {
+	private void showCurrentUser() {
 		bmobUser = BmobUser.getCurrentUser();
 		if (bmobUser != null) {
 			_User userInfo = BmobUser.getCurrentUser(_User.class);
