@@ -38,7 +38,7 @@ public class AdNativeExpressFragment extends Fragment {
     private ProgressBar pb;
     private Button bt;
     private SwipeRefreshLayout srl;
-    private AdNativeAdapter tuiJianRVAdapter;
+    private AdNativeAdapter adNativeAdapter;
     private int number=0;
     private boolean haveData=true;
     // True while a page is on its way, so a stop at the end asks for no second one.
@@ -65,10 +65,10 @@ public class AdNativeExpressFragment extends Fragment {
      * data is fetched from the server here.
      */
     private void refresh() {
-        tuiJianRVAdapter.number=0;
-        tuiJianRVAdapter.notifyDataSetChanged();
-        tuiJianRVAdapter.number=15;
-        tuiJianRVAdapter.notifyDataSetChanged();
+        adNativeAdapter.number=0;
+        adNativeAdapter.notifyDataSetChanged();
+        adNativeAdapter.number=15;
+        adNativeAdapter.notifyDataSetChanged();
 
         srl.setRefreshing(false);
     }
@@ -108,15 +108,15 @@ public class AdNativeExpressFragment extends Fragment {
             }
         });
 
-        tuiJianRVAdapter = new AdNativeAdapter(this);
-        rv.setAdapter(tuiJianRVAdapter);
+        adNativeAdapter = new AdNativeAdapter(this);
+        rv.setAdapter(adNativeAdapter);
         getData(false,number);
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Fires when scrolling stops with the last row visible. With 10 rows loaded, the
                 // last visible position 9 gives 9 + 1 == 10, so the next fetch uses skip 10.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && llm.findLastVisibleItemPosition() + 1 == tuiJianRVAdapter.getItemCount() && !loading) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && llm.findLastVisibleItemPosition() + 1 == adNativeAdapter.getItemCount() && !loading) {
                     if (haveData){
                         // The offset is advanced before the request; a failed request gives it back.
                         number+=10;
@@ -124,7 +124,7 @@ public class AdNativeExpressFragment extends Fragment {
                     }else {
                         // After an empty page no more requests are made; the list is only
                         // re-notified.
-                        tuiJianRVAdapter.notifyDataSetChanged();
+                        adNativeAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -176,10 +176,10 @@ public class AdNativeExpressFragment extends Fragment {
                     if (isClear) {
                         // The list is cleared only after a successful response, so a failed
                         // refresh keeps the old rows.
-                        tuiJianRVAdapter.list.clear();
+                        adNativeAdapter.list.clear();
                     }
-                    tuiJianRVAdapter.list.addAll(list);
-                    tuiJianRVAdapter.notifyDataSetChanged();
+                    adNativeAdapter.list.addAll(list);
+                    adNativeAdapter.notifyDataSetChanged();
                 }else {
                     Log.i("lllttt", "ExampleUnitTest: "+e.getMessage()+":"+e.getErrorCode());
                     bt.setVisibility(View.VISIBLE);
