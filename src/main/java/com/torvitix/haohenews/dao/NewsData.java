@@ -25,11 +25,11 @@ public class NewsData<T> {
      */
     private <T> void chaxunshuju(int leibie, int skip, int number, FindListener<T> findListener) {
 
-        BmobQuery<T> userBmobQuery = new BmobQuery();
-        userBmobQuery.addWhereEqualTo("leibie",leibie);
-        userBmobQuery.order("-id");
-        userBmobQuery.setLimit(number);
-        userBmobQuery.setSkip(skip);
-        userBmobQuery.findObjects(findListener);
+        BmobQuery<T> query = new BmobQuery();
+        query.addWhereEqualTo("leibie",leibie);
+        query.order("-id");
+        query.setLimit(number);
+        query.setSkip(skip);
+        query.findObjects(findListener);
     }
 }
