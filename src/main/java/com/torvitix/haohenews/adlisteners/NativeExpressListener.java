@@ -37,7 +37,7 @@ public class NativeExpressListener extends RecyclerView.ViewHolder implements Na
     private int adWidth;
     private int adHeight;
     private Context mContext;
-    private View viewPager;
+    private View rowView;
     ViewGroup container;
     private int adNumber;
 
@@ -47,8 +47,8 @@ public class NativeExpressListener extends RecyclerView.ViewHolder implements Na
         // Reads the context through a static field, so NewsRVAdapter.fragment must be set and
         // attached before any holder is built.
         mContext = NewsRVAdapter.fragment.getContext();
-        viewPager = view;
-        container = (ViewGroup) viewPager.findViewById(R.id.container);
+        rowView = view;
+        container = (ViewGroup) rowView.findViewById(R.id.container);
         adNumber = adNum;
         setAdSize(adNum);
     }
