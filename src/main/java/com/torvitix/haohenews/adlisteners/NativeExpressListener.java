@@ -58,7 +58,7 @@ public class NativeExpressListener extends RecyclerView.ViewHolder implements Na
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         this.adWidth = dm.widthPixels;
         // The slot is the full screen width in pixels and the fixed dp30 dimension high.
-        this.adHeight = (int) mContext.getResources().getDimensionPixelSize(R.dimen.dp30);
+        this.adHeight = mContext.getResources().getDimensionPixelSize(R.dimen.dp30);
         ADSize adSize = new ADSize(adWidth, adHeight); // 输入广告位大小为希望拉取的广告位大小
         nativeExpressAD = new NativeExpressAD(mContext, adSize, mContext.getString(R.string.tengxun_id), mContext.getString(R.string.tengxun_yuansheng), this);
         // Loading is asynchronous; until onADLoaded runs, the list is empty and changeCurrentView
