@@ -59,8 +59,7 @@ public class NewsRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder = new MyVpHolder(vp);
         } else if (viewType == 6) {
             TextView textView = new TextView(parent.getContext());
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             textView.setGravity(Gravity.CENTER);
             textView.setLayoutParams(lp);
             textView.setPadding(20, 20, 20, 20);
