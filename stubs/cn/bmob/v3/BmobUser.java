@@ -4,6 +4,7 @@
  */
 package cn.bmob.v3;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.bmob.v3.exception.BmobException;
@@ -17,7 +18,7 @@ public class BmobUser {
     private static final String KEY = "user";
 
     private static SharedPreferences device() {
-        return Bmob.getApplicationContext().getSharedPreferences("bmob", 0);
+        return Bmob.getApplicationContext().getSharedPreferences("bmob", Context.MODE_PRIVATE);
     }
 
     private static JSONObject stored() {
