@@ -41,9 +41,8 @@ public class NewsHeaderVPAdapter extends PagerAdapter {
         // With no icons every page shows the placeholder image, which also keeps the modulo below
         // from dividing by zero.
         if (listSize == 0) {
-            ImageView view = new ImageView(container.getContext());
-            inflate = view;
-            view.setBackgroundResource(R.mipmap.news);
+            inflate = new ImageView(container.getContext());
+            inflate.setBackgroundResource(R.mipmap.news);
             container.addView(inflate);
         } else {
             inflate = View.inflate(container.getContext(), R.layout.item_news_vp, null);
