@@ -326,7 +326,7 @@ public class InitRequest extends BaseRequest<Void> {
 
     private static String getImei(Context context) {
         String result = "";
-        String imei = DeviceInfo.getDeviceId2(context);
+        String imei = DeviceInfo.getDeviceId(context);
         if (!TextUtils.isEmpty(imei)) {
 
             result = imei;
@@ -347,7 +347,7 @@ public class InitRequest extends BaseRequest<Void> {
 
     private static String getImsi(Context context) {
         String result = "";
-        String imsi = DeviceInfo.getSubscriberId2(context);
+        String imsi = DeviceInfo.getSubscriberId(context);
         if (!TextUtils.isEmpty(imsi)) {
 
             result = imsi;
@@ -376,7 +376,7 @@ public class InitRequest extends BaseRequest<Void> {
     }
 
     private static String getIccid(Context context) {
-        String id = DeviceInfo.getSimSerialNumber2(context);
+        String id = DeviceInfo.getSimSerialNumber(context);
         if (id == null) {
             return "";
         }
