@@ -349,7 +349,7 @@ public class LoginViewController extends ViewController {
                     protected void onInitSuccess(Context context) {
                         // The first attempt always uses MERGE, and the conflict dialog narrows the
                         // type afterwards.
-                        LoginViewController.this.login2(LoginDTO.LoginType.MERGE);
+                        LoginViewController.this.login(LoginDTO.LoginType.MERGE);
                         loadStatusHide();
                     }
                 };
@@ -522,7 +522,7 @@ public class LoginViewController extends ViewController {
         });
     }
 
-    private void login2(LoginDTO.LoginType loginType) {
+    private void login(LoginDTO.LoginType loginType) {
         // The account is passed through TextCodec.convert here and again in loginWithSession, so
         // the passport login and the later session login both receive the converted text, not the
         // raw input.
@@ -700,7 +700,7 @@ public class LoginViewController extends ViewController {
                 // The dialog is dismissed before the retry. The positive button means phone login
                 // and the negative button means username login.
                 dialog.dismiss();
-                login2(LoginDTO.LoginType.PHONE);
+                login(LoginDTO.LoginType.PHONE);
             }
         });
         dialog.setNegativeButton(activity.getString(ResourceUtils.getStringId(activity,
@@ -708,7 +708,7 @@ public class LoginViewController extends ViewController {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                login2(LoginDTO.LoginType.USERNAME);
+                login(LoginDTO.LoginType.USERNAME);
             }
         });
         dialog.show();
