@@ -339,7 +339,7 @@ public class RegisterController extends ViewController implements View.OnTouchLi
 
                 // Choosing a suggestion only replaces the account text. The text watcher re-checks
                 // the button, and nothing is resubmitted automatically.
-                UsernameSuggestionDialog.show2(getActivity(), quickUserRegResult.sugUsernameList, new UsernameSuggestionDialog.UsernameSuggestionListener() {
+                UsernameSuggestionDialog.show(getActivity(), quickUserRegResult.sugUsernameList, new UsernameSuggestionDialog.UsernameSuggestionListener() {
                     @Override
                     public void onSelected(String username) {
                         accountInput.setText(username);

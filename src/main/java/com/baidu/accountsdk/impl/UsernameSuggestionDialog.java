@@ -35,7 +35,7 @@ public class UsernameSuggestionDialog extends BaseDialog {
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        // Reads suggestions, which show2 sets before calling show(); with a null or empty list
+        // Reads suggestions, which the static show sets before calling show(); with a null or empty list
         // only the close image responds.
         View view = inflater.inflate(ResourceUtils.getLayoutId(context, "bdp_dialog_suggestion_username"), null);
 
@@ -117,7 +117,7 @@ public class UsernameSuggestionDialog extends BaseDialog {
 
     }
 
-    public static void show2(Context context, List<String> suggestions, UsernameSuggestionListener listener) {
+    public static void show(Context context, List<String> suggestions, UsernameSuggestionListener listener) {
         // A null or empty list shows the name-exists toast instead of the dialog.
         if (suggestions == null || suggestions.size() <= 0) {
             ToastUtils.showToastResId(context, ResourceUtils.getStringId(context, "bdp_account_register_name_exist_tip"));
