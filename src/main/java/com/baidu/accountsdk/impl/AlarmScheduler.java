@@ -34,13 +34,13 @@ public class AlarmScheduler {
     }
 
     public static void scheduleTick(Context context) {
-        scheduleTick2(context);
+        setTickAlarm(context);
     }
 
     private static void cancelPending(Context context) {
         Intent intent = buildTickIntent(context);
 
-        // The intent and request code 0 must match those in scheduleTick2, or this would find a
+        // The intent and request code 0 must match those in setTickAlarm, or this would find a
         // different pending intent and the alarm would stay set.
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         pendingIntent.cancel();
@@ -55,7 +55,7 @@ public class AlarmScheduler {
         return intent;
     }
 
-    public static void scheduleTick2(Context context) {
+    public static void setTickAlarm(Context context) {
         Intent intent = buildTickIntent(context);
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
