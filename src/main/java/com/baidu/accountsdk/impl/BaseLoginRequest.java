@@ -68,9 +68,9 @@ class BaseLoginRequest extends BaseRequest<Object> {
         SessionInfo session = new SessionInfo();
         // The subclass hook runs before the common fields are set. A false result aborts, and its
         // message becomes outcome.first.
-        Pair<Boolean, String> outcome2 = prepareSession(session, json);
-        if (!outcome2.first) {
-            outcome.first = outcome2.second;
+        Pair<Boolean, String> prepared = prepareSession(session, json);
+        if (!prepared.first) {
+            outcome.first = prepared.second;
             return false;
         }
         session.setAutoLoginSign(autoLoginSign);
