@@ -416,8 +416,8 @@ final class AccountCache {
 
 	private void insertEntry(List<CacheEntry> entries, CacheEntry aeNew) {
 
-		int idx1 = -1;
-		int idx2 = -1;
+		int sameUserIndex = -1;
+		int oldestIndex = -1;
 		long minTime = Long.MAX_VALUE;
 
 		for (int i = 0; i < entries.size(); i++) {
@@ -425,7 +425,7 @@ final class AccountCache {
 
 			// is the same
 			if (ae.isSameUser(aeNew)) {
-				idx1 = i;
+				sameUserIndex = i;
 				break;
 			}
 
@@ -433,12 +433,12 @@ final class AccountCache {
 
 			if (time < minTime) {
 				minTime = time;
-				idx2 = i;
+				oldestIndex = i;
 			}
 		}
 
-		if (idx1 != -1) {
-			CacheEntry entryRemoved = entries.remove(idx1);
+		if (sameUserIndex != -1) {
+			CacheEntry entryRemoved = entries.remove(sameUserIndex);
 			entries.add(aeNew);
 
 			String newAccountName = aeNew.getLoginName();
@@ -451,14 +451,14 @@ final class AccountCache {
 			if (aeNew.getCookieTime() < entryRemoved.getCookieTime() && !TextUtils.isEmpty(oldCookie)) {
 				aeNew.setCookie(oldCookie, entryRemoved.getCookieTime());
 			}
-		} else if (idx2 != -1) {
+		} else if (oldestIndex != -1) {
 			if (entries.size() >= MAX_CACHE_SIZE) {
-				entries.remove(idx2);
+				entries.remove(oldestIndex);
 				entries.add(aeNew);
 			} else {
 				entries.add(aeNew);
 			}
-		} else if (idx1 == -1) {
+		} else if (sameUserIndex == -1) {
 			entries.add(aeNew);
 		}
 	}
