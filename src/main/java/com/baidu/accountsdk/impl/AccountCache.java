@@ -241,7 +241,7 @@ final class AccountCache {
 		long maxTime = aeBest.getTime();
 
 		for (int i = 0; i < readExternalEntries.size(); i++) {
-			CacheEntry aeT = (CacheEntry) readExternalEntries.get(i);
+			CacheEntry aeT = readExternalEntries.get(i);
 
 			if (aeBest.isSameUser(aeT)) {
 				if (maxTime >= aeT.getTime()) {
@@ -321,7 +321,7 @@ final class AccountCache {
 			long time = ae.getTime();
 
 			for (int j = 0; j < readExternalEntries.size(); j++) {
-				CacheEntry aeT = (CacheEntry) readExternalEntries.get(j);
+				CacheEntry aeT = readExternalEntries.get(j);
 				if (ae.isSameUser(aeT)) {
 					if (time < aeT.getTime()) {
 						ae.setAccount(aeT.getAccountName());
@@ -477,7 +477,7 @@ final class AccountCache {
 		boolean updated = false;
 
 		for (int i = 0; i < entries.size(); i++) {
-			CacheEntry aeT = (CacheEntry) entries.get(i);
+			CacheEntry aeT = entries.get(i);
 
 			// is the same
 			if (null != aeT && null != aeT.getAccountName() && aeT.getAccountName().equals(accountName)) {
@@ -529,7 +529,7 @@ final class AccountCache {
 	private boolean updateEntryInMemory(List<CacheEntry> entries, String uid, long count) {
 		boolean updated = false;
 		for (int i = 0; i < entries.size(); i++) {
-			CacheEntry aeT = (CacheEntry) entries.get(i);
+			CacheEntry aeT = entries.get(i);
 
 			// is the same
 			if (null != aeT && null != aeT.getAccountName() && aeT.getAccountName().equals(uid)) {
@@ -651,7 +651,7 @@ final class AccountCache {
 		JSONArray jsonArray = new JSONArray();
 
 		for (int i = 0; i < entries.size(); i++) {
-			JSONObject jsonObject = CacheEntry.toJson((CacheEntry) entries.get(i));
+			JSONObject jsonObject = CacheEntry.toJson(entries.get(i));
 
 			if (null != jsonObject) {
 				jsonArray.put(jsonObject);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -29,7 +28,7 @@ public class AccountHistoryAdapter {
         final CacheEntry entry = accounts.get(position);
         View childView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context,"bdp_adapter_account_history_list_item"), null);
         ((TextView) childView.findViewById(ResourceUtils.getId(context, "txt_account"))).setText(entry.getDisplayName());
-        ((ImageView) childView.findViewById(ResourceUtils.getId(context, "img_del"))).setOnClickListener(new View.OnClickListener() {
+        childView.findViewById(ResourceUtils.getId(context, "img_del")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The list is the caller's own instance, so this removal is visible to the caller
