@@ -18,7 +18,7 @@ public class AlarmScheduler {
     /**
      * 定时间隔
      */
-    private static final long TICK_INTERVAL_MS = 1800000L;
+    private static final long TICK_INTERVAL_MS = AlarmManager.INTERVAL_HALF_HOUR;
 
     /**
      * 定时Action

@@ -47,9 +47,9 @@ public abstract class BaseDialog extends Dialog implements android.view.View.OnC
 		int w = 0;
 		int h = WindowManager.LayoutParams.WRAP_CONTENT;
 		int padding = DeviceInfo.dipToPx(context, 18.0F);
-		if(orientation == 1){
+		if(orientation == DeviceInfo.ORIENTATION_LANDSCAPE){
 			w = DeviceInfo.getScreenHeight(context) - 2 * padding;
-		}else if(orientation == 0){
+		}else if(orientation == DeviceInfo.ORIENTATION_PORTRAIT){
 			w = DeviceInfo.getScreenWidth(context) - 2 * padding;
 		}
 		getWindow().setLayout(w, h);

@@ -45,8 +45,8 @@ public class ConfirmDialog extends BaseDialog {
         messageView.setText(message);
         root.addView(messageView);
         LinearLayout buttons = new LinearLayout(context);
-        buttons.addView(button(positiveText, positiveListener), new LinearLayout.LayoutParams(0, -2, 1));
-        buttons.addView(button(negativeText, negativeListener), new LinearLayout.LayoutParams(0, -2, 1));
+        buttons.addView(button(positiveText, positiveListener), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(button(negativeText, negativeListener), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         root.addView(buttons);
         return root;
     }

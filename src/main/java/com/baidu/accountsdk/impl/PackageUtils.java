@@ -111,7 +111,7 @@ public class PackageUtils {
 					"com.baidu.appsearch.extinvoker.LAUNCH");
 			// FLAG_INCLUDE_STOPPED_PACKAGES exists from API 12; it lets the intent reach the
 			// client even after it was force-stopped.
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 			intent.putExtra("id", activity.getPackageName());

@@ -76,9 +76,9 @@ public class UsernameSuggestionDialog extends BaseDialog {
         int layoutWidth = 0;
         // Value 1 (landscape) sizes from screen height, 0 (portrait) from screen width, as BaseDialog
         // does. Example: a portrait screen 1080 px wide at density 3 gives padding 30 and width 1020.
-        if(orientation == 1){
+        if(orientation == DeviceInfo.ORIENTATION_LANDSCAPE){
             layoutWidth = DeviceInfo.getScreenHeight(context) - padding * 2;
-        }else if(orientation == 0){
+        }else if(orientation == DeviceInfo.ORIENTATION_PORTRAIT){
             layoutWidth = DeviceInfo.getScreenWidth(context) - padding * 2;
         }
 
