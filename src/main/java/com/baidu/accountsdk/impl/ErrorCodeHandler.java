@@ -19,7 +19,7 @@ class ErrorCodeHandler extends BaseErrorHandler {
         return msg;
     }
 
-    protected int getStoredCode(Context context) {
+    protected int getStoredVersion(Context context) {
         String code = PreferenceStore.getCev(context);
         int store = 0;
         try {
@@ -29,8 +29,8 @@ class ErrorCodeHandler extends BaseErrorHandler {
         return store;
     }
 
-    protected void storeCode(Context context, String code) {
-        PreferenceStore.setCev(context, code);
+    protected void storeVersion(Context context, String version) {
+        PreferenceStore.setCev(context, version);
     }
 
     public Pair<Integer, String> getErrorMessage(Context context, int errorCode) {
@@ -68,24 +68,24 @@ class ErrorCodeHandler extends BaseErrorHandler {
         return null;
     }
 
-    void refresh(Context context, String channel) {
-        ChannelCheckTask task = new ChannelCheckTask(context, channel);
+    void refresh(Context context, String version) {
+        VersionCheckTask task = new VersionCheckTask(context, version);
         post(task);
     }
 
-    class ChannelCheckTask implements Runnable {
+    class VersionCheckTask implements Runnable {
 
-        private String channel;
+        private String version;
         private Context context;
 
-        ChannelCheckTask(Context context, String channel) {
-            this.channel = channel;
+        VersionCheckTask(Context context, String version) {
+            this.version = version;
             this.context = context;
         }
 
         @Override
         public void run() {
-            if (!channel.equals(String.valueOf(getStoredCode(context)))) {
+            if (!version.equals(String.valueOf(getStoredVersion(context)))) {
                 fetchDesc();
             }
         }
@@ -102,7 +102,7 @@ class ErrorCodeHandler extends BaseErrorHandler {
                     if ((code == 0) && json != null) {
                         if (isValidResponse(context, json)) {
                             // current content is valid, so update cev
-                            storeCode(context, channel);
+                            storeVersion(context, version);
                         }
                     }
                 }
