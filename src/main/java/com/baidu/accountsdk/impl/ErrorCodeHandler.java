@@ -37,7 +37,7 @@ class ErrorCodeHandler extends BaseErrorHandler {
         // try to get error response from cache
         Pair<Integer, String> response = getLocalError(context, errorCode);
         if (response == null) {
-            response = getCachedError(context, errorCode);
+            response = getDefaultError(context, errorCode);
             if (response == null) {
                 String msg = context.getString(ResourceUtils.getStringId(context, "bdp_request_net_error"));
                 response = new Pair<Integer, String>(errorCode, msg);
@@ -57,8 +57,8 @@ class ErrorCodeHandler extends BaseErrorHandler {
         return null;
     }
 
-    private static Pair<Integer, String> getCachedError(Context context, int errorCode) {
-        JSONObject object = readCachedDesc(context);
+    private static Pair<Integer, String> getDefaultError(Context context, int errorCode) {
+        JSONObject object = readDefaultDesc(context);
         if (object != null) {
             String msg = getErrorDesc(object, errorCode);
             if (!TextUtils.isEmpty(msg)) {
@@ -100,7 +100,7 @@ class ErrorCodeHandler extends BaseErrorHandler {
 
                 public void onResult(int code, String msg, JSONObject json) {
                     if ((code == 0) && json != null) {
-                        if (isValidResponse(context, json)) {
+                        if (saveErrorDesc(context, json)) {
                             // current content is valid, so update cev
                             storeVersion(context, version);
                         }
@@ -111,7 +111,7 @@ class ErrorCodeHandler extends BaseErrorHandler {
         }
     }
 
-    private static synchronized boolean isValidResponse(Context context, JSONObject object) {
+    private static synchronized boolean saveErrorDesc(Context context, JSONObject object) {
         return saveJson(context, object, ERROR_KEY);
     }
 
@@ -119,7 +119,7 @@ class ErrorCodeHandler extends BaseErrorHandler {
         return loadJson(context, ERROR_KEY);
     }
 
-    private static JSONObject readCachedDesc(Context context) {
+    private static JSONObject readDefaultDesc(Context context) {
         return loadDefaultJson(context, ERROR_KEY, false);
     }
 
