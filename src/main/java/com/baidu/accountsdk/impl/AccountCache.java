@@ -108,7 +108,7 @@ final class AccountCache {
 
 		for (int i = entries.size() - 1; i >= 0; i--) {
 			CacheEntry ae = entries.get(i);
-			if (uid.equals(ae.getUserName()) || uid.equals(ae.getLoginName())) {
+			if (uid.equals(ae.getUid()) || uid.equals(ae.getLoginName())) {
 				entries.remove(i);
 				isRemoved = true;
 			}

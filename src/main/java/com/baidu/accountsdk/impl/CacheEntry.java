@@ -71,7 +71,7 @@ public class CacheEntry {
     }
 
     /** The account's user id, which an auto-login sends as its account id. */
-    public String getUserName() {
+    public String getUid() {
         return uid;
     }
 

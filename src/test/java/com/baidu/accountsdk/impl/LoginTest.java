@@ -49,7 +49,7 @@ public class LoginTest extends SdkTestBase {
         CacheEntry saved = history().get(0);
 
         Reply<Object> reply = new Reply<Object>();
-        AccountHistoryStore.loginWithCredentials(context, null, saved.getUserName(), saved.getToken(), reply);
+        AccountHistoryStore.loginWithCredentials(context, null, saved.getUid(), saved.getToken(), reply);
 
         assertOk(reply.await());
         assertEquals("7", SessionManager.getInstance().getCurrentSession().getUserId());
