@@ -325,7 +325,7 @@ final class AccountCache {
 				if (ae.isSameUser(aeT)) {
 					if (time < aeT.getTime()) {
 						ae.setAccount(aeT.getAccountName());
-						ae.setSign(aeT.getToken());
+						ae.setSign(aeT.getSign());
 						// 仅以SDCARD中的为准。
 						ae.setCookie(aeT.getCookie(), aeT.getCookieTime());
 					}

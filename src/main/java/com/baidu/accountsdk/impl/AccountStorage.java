@@ -106,7 +106,7 @@ public class AccountStorage {
     /** The server no longer takes this auto-login sign: the history marks its account logged out. */
     void clearAutoLoginSign(Context context, String sign) {
         for (CacheEntry entry : cache.getAllEntries(context)) {
-            if (entry.getToken().equals(sign)) {
+            if (entry.getSign().equals(sign)) {
                 cache.updateEntry(context, entry.getAccountName(), System.currentTimeMillis());
             }
         }

@@ -153,7 +153,7 @@ public class AutoLoginController extends ViewController {
         accountText.setText(info.getAccountName());
         loginTypeText.setText(ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_baidu"));
 
-        pendingRequest = AccountHistoryStore.loginWithCredentials(getContext(), null, info.getUid(), info.getToken(), new ICallback<Object>() {
+        pendingRequest = AccountHistoryStore.loginWithCredentials(getContext(), null, info.getUid(), info.getSign(), new ICallback<Object>() {
             @Override
             public void onCallback(int resultCode, String msg, Object data) {
                 callback.callbackAfterMinDelay(resultCode, msg, data);

@@ -80,7 +80,7 @@ public class CacheEntry {
     }
 
     /** The auto-login sign; empty once the account logged out. */
-    public String getToken() {
+    public String getSign() {
         return sign == null ? "" : sign;
     }
 

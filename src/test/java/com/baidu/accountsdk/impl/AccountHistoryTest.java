@@ -51,7 +51,7 @@ public class AccountHistoryTest extends SdkTestBase {
         newer.getJSONObject(0).put("sign", "newer-sign").put("sign_millis", 2000L);
         write(external, newer);
 
-        assertEquals("newer-sign", history().get(0).getToken());
+        assertEquals("newer-sign", history().get(0).getSign());
     }
 
     @Test

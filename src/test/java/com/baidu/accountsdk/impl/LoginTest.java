@@ -26,7 +26,7 @@ public class LoginTest extends SdkTestBase {
         List<CacheEntry> history = history();
         assertEquals(1, history.size());
         assertEquals("zhang", history.get(0).getAccountName());
-        assertEquals(session.getAutoLoginSign(), history.get(0).getToken());
+        assertEquals(session.getAutoLoginSign(), history.get(0).getSign());
     }
 
     @Test
@@ -49,7 +49,7 @@ public class LoginTest extends SdkTestBase {
         CacheEntry saved = history().get(0);
 
         Reply<Object> reply = new Reply<Object>();
-        AccountHistoryStore.loginWithCredentials(context, null, saved.getUid(), saved.getToken(), reply);
+        AccountHistoryStore.loginWithCredentials(context, null, saved.getUid(), saved.getSign(), reply);
 
         assertOk(reply.await());
         assertEquals("7", SessionManager.getInstance().getCurrentSession().getUserId());
