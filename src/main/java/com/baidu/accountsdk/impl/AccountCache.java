@@ -246,7 +246,7 @@ final class AccountCache {
 			if (aeBest.isSameUser(aeT)) {
 				if (maxTime >= aeT.getTime()) {
 					if (TextUtils.isEmpty(aeBest.getLoginName()) && !TextUtils.isEmpty(aeT.getLoginName())) {
-						aeBest.setDisplayName(aeT.getLoginName());
+						aeBest.setLoginName(aeT.getLoginName());
 					}
 
 					if (TextUtils.isEmpty(aeBest.getCookie()) && !TextUtils.isEmpty(aeT.getCookie())) {
@@ -254,7 +254,7 @@ final class AccountCache {
 					}
 				} else {
 					if (!TextUtils.isEmpty(aeBest.getLoginName()) && TextUtils.isEmpty(aeT.getLoginName())) {
-						aeT.setDisplayName(aeBest.getLoginName());
+						aeT.setLoginName(aeBest.getLoginName());
 					}
 
 					if (!TextUtils.isEmpty(aeBest.getCookie()) && TextUtils.isEmpty(aeT.getCookie())) {
@@ -331,7 +331,7 @@ final class AccountCache {
 					}
 
 					if (TextUtils.isEmpty(ae.getLoginName()) && !TextUtils.isEmpty(aeT.getLoginName())) {
-						ae.setDisplayName(aeT.getLoginName());
+						ae.setLoginName(aeT.getLoginName());
 					}
 
 					if (TextUtils.isEmpty(ae.getCookie()) && !TextUtils.isEmpty(aeT.getCookie())) {
@@ -444,7 +444,7 @@ final class AccountCache {
 			String newAccountName = aeNew.getLoginName();
 			String oldAccountName = entryRemoved.getLoginName();
 			if (TextUtils.isEmpty(newAccountName) && !TextUtils.isEmpty(oldAccountName)) {
-				aeNew.setDisplayName(oldAccountName);
+				aeNew.setLoginName(oldAccountName);
 			}
 
 			String oldCookie = entryRemoved.getCookie();

@@ -93,8 +93,8 @@ public class CacheEntry {
         return loginName;
     }
 
-    public void setDisplayName(String displayName) {
-        this.loginName = displayName;
+    public void setLoginName(String loginName) {
+        this.loginName = loginName;
     }
 
     /** The name typed at login, else the account's name; a phone number is masked. */

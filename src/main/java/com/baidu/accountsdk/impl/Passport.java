@@ -135,7 +135,7 @@ public class Passport {
 			entry = new CacheEntry();
             entry.setSign(token.getSign());
             entry.setCookie(cookie, cookieTime);
-            entry.setDisplayName(displayName);
+            entry.setLoginName(displayName);
 			entry.setTime(time);
 			entry.setUid(token.getUid());
 			entry.setAccount(account);
