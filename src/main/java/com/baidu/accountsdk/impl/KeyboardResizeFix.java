@@ -47,16 +47,16 @@ public class KeyboardResizeFix {
 
 	private void possiblyResizeChildOfContent() {
 		final int usableHeight = computeUsableHeight();
-		int mContentHeight = childView.getRootView().getHeight();
+		int rootHeight = childView.getRootView().getHeight();
 		// Only the status and navigation bars when no keyboard shows; more than a quarter of the root
 		// view is taken as a keyboard showing.
-		int diff = mContentHeight - usableHeight;
-		if (diff <= mContentHeight / 4) {
+		int diff = rootHeight - usableHeight;
+		if (diff <= rootHeight / 4) {
 			// Restores only after a resize has been applied; usableHeightPrevious 0 means not
 			// resized.
 			if (usableHeightPrevious > 0) {
 
-				contentParams.height = mContentHeight;
+				contentParams.height = rootHeight;
 				usableHeightPrevious = 0;
 
 				childView.requestLayout();
