@@ -135,26 +135,26 @@ public class DeviceInfo {
     public static String getMccFromSimOperator(Context ctx) {
         // Stays empty when the operator string is empty, shorter than three characters or not
         // numeric; the exception is swallowed.
-        String deviceId = "";
+        String mcc = "";
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         String strSimOperator = tm.getSimOperator();
         if (!TextUtils.isEmpty(strSimOperator)) {
             try {
                 // Going through int drops leading zeros, e.g. operator "00101" yields "1", not
                 // "001".
-                deviceId = String.valueOf(Integer.parseInt(strSimOperator
+                mcc = String.valueOf(Integer.parseInt(strSimOperator
                         .substring(0, 3)));
             } catch (Exception e) {
             }
         }
-        return deviceId;
+        return mcc;
     }
 
     /**
      * 获取sim卡对应的MNC（移动网络代号）
      */
     public static String getMncFromSimOperator(Context ctx) {
-        String deviceId = "";
+        String mnc = "";
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         String strSimOperator = tm.getSimOperator();
         if (!TextUtils.isEmpty(strSimOperator)) {
@@ -164,12 +164,12 @@ public class DeviceInfo {
                 int temp = Integer.parseInt(strSimOperator.substring(3));
                 // A value longer than three digits is discarded, leaving the empty default.
                 if (String.valueOf(temp).length() <= 3) {
-                    deviceId = String.valueOf(temp);
+                    mnc = String.valueOf(temp);
                 }
             } catch (Exception e) {
             }
         }
-        return deviceId;
+        return mnc;
     }
 
     /**
