@@ -30,8 +30,7 @@ public class AccountInfoRequest extends BaseRequest<AccountResponse> {
                 return false;
             }
 
-            AccountResponse accountResponse = new AccountResponse(json);
-            response.second = accountResponse;
+            response.second = new AccountResponse(json);
         }
         return true;
     }

@@ -26,8 +26,7 @@ public class ErrorDescRequest extends BaseRequest<JSONObject> {
         if (errorNo == 0) {
             JSONObject errJson = json.optJSONObject("ErrorDescList");
             if (errJson == null) {
-                final String errStr = "ErrorDescList";
-                response.first = missingFieldError(errStr);
+                response.first = missingFieldError("ErrorDescList");
                 return false;
             }
 
