@@ -21,16 +21,16 @@ public class AccountInfoRequest extends BaseRequest<AccountResponse> {
     }
 
     @Override
-    protected boolean handleResponse(AccountStorage storage, int errorNo, Pair<String, AccountResponse> response, JSONObject json) {
-        super.handleResponse(storage, errorNo, response,  json);
+    protected boolean handleResponse(AccountStorage storage, int errorNo, Pair<String, AccountResponse> outcome, JSONObject json) {
+        super.handleResponse(storage, errorNo, outcome,  json);
         if (errorNo == 0) {
             Pair<Boolean, String> pair = AccountResponse.validate(getContext(), json);
             if (pair.first == Boolean.FALSE) {
-                response.first = missingFieldError(pair.second);
+                outcome.first = missingFieldError(pair.second);
                 return false;
             }
 
-            response.second = new AccountResponse(json);
+            outcome.second = new AccountResponse(json);
         }
         return true;
     }

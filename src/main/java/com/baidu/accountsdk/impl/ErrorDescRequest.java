@@ -21,17 +21,17 @@ public class ErrorDescRequest extends BaseRequest<JSONObject> {
     }
 
     @Override
-    protected boolean handleResponse(AccountStorage storage, int errorNo, Pair<String, JSONObject> response, JSONObject json) {
-        super.handleResponse(storage, errorNo, response,  json);
+    protected boolean handleResponse(AccountStorage storage, int errorNo, Pair<String, JSONObject> outcome, JSONObject json) {
+        super.handleResponse(storage, errorNo, outcome,  json);
         if (errorNo == 0) {
             JSONObject errJson = json.optJSONObject("ErrorDescList");
             if (errJson == null) {
-                response.first = missingFieldError("ErrorDescList");
+                outcome.first = missingFieldError("ErrorDescList");
                 return false;
             }
 
-            response.first = "ok";
-            response.second = errJson;
+            outcome.first = "ok";
+            outcome.second = errJson;
         }
         return true;
     }
