@@ -470,10 +470,10 @@ final class AccountCache {
 	 *            CacheEntry列表
 	 * @param accountName
 	 *            帐号名
-	 * @param count
+	 * @param time
 	 *            登录时间
 	 */
-	private boolean updateEntryTime(List<CacheEntry> entries, String accountName, long count) {
+	private boolean updateEntryTime(List<CacheEntry> entries, String accountName, long time) {
 		boolean updated = false;
 
 		for (int i = 0; i < entries.size(); i++) {
@@ -481,7 +481,7 @@ final class AccountCache {
 
 			// is the same
 			if (null != aeT && null != aeT.getAccountName() && aeT.getAccountName().equals(accountName)) {
-				aeT.setTime(count);
+				aeT.setTime(time);
 				aeT.setSign("");
 				updated = true;
 				break;
@@ -494,23 +494,23 @@ final class AccountCache {
 	/**
 	 * 更新Cache中对应帐号的登录时间
 	 * 
-	 * @param count
+	 * @param time
 	 *            登录时间
 	 */
-	synchronized void updateEntry(Context ctx, String accountName, long count) {
+	synchronized void updateEntry(Context ctx, String accountName, long time) {
 		List<CacheEntry> entries = new ArrayList<CacheEntry>(MAX_CACHE_SIZE);
 		List<CacheEntry> readExternalEntries = new ArrayList<CacheEntry>(MAX_CACHE_SIZE);
 
 		if (!TextUtils.isEmpty(FILE_NAME)) {
 			readFile(ctx, entries, FILE_NAME);
 
-			if (updateEntryTime(entries, accountName, count)) {
+			if (updateEntryTime(entries, accountName, time)) {
 				writeFile(ctx, entries, FILE_NAME);
 			}
 
 			readExternalFile(ctx, readExternalEntries, FILE_NAME);
 
-			if (updateEntryTime(readExternalEntries, accountName, count)) {
+			if (updateEntryTime(readExternalEntries, accountName, time)) {
 				writeExternalFile(ctx, readExternalEntries, FILE_NAME);
 			}
 		}
@@ -523,18 +523,18 @@ final class AccountCache {
 	 *            CacheEntry列表
 	 * @param uid
 	 *            用户唯一码
-	 * @param count
+	 * @param time
 	 *            登录时间
 	 */
-	private boolean updateEntryInMemory(List<CacheEntry> entries, String uid, long count) {
+	private boolean updateEntryInMemory(List<CacheEntry> entries, String uid, long time) {
 		boolean updated = false;
 		for (int i = 0; i < entries.size(); i++) {
 			CacheEntry aeT = entries.get(i);
 
 			// is the same
 			if (null != aeT && null != aeT.getAccountName() && aeT.getAccountName().equals(uid)) {
-				aeT.setTime(count);
-				aeT.setCookie("", count);
+				aeT.setTime(time);
+				aeT.setCookie("", time);
 				updated = true;
 				break;
 			}
@@ -548,23 +548,23 @@ final class AccountCache {
 	 * 
 	 * @param uid
 	 *            用户的uid
-	 * @param count
+	 * @param time
 	 *            刷新时间
 	 */
-	synchronized void refreshEntry(Context ctx, String uid, long count) {
+	synchronized void refreshEntry(Context ctx, String uid, long time) {
 		List<CacheEntry> entries = new ArrayList<CacheEntry>(MAX_CACHE_SIZE);
 		List<CacheEntry> readExternalEntries = new ArrayList<CacheEntry>(MAX_CACHE_SIZE);
 
 		if (!TextUtils.isEmpty(FILE_NAME)) {
 			readFile(ctx, entries, FILE_NAME);
 
-			if (updateEntryInMemory(entries, uid, count)) {
+			if (updateEntryInMemory(entries, uid, time)) {
 				writeFile(ctx, entries, FILE_NAME);
 			}
 
 			readExternalFile(ctx, readExternalEntries, FILE_NAME);
 
-			if (updateEntryInMemory(readExternalEntries, uid, count)) {
+			if (updateEntryInMemory(readExternalEntries, uid, time)) {
 				writeExternalFile(ctx, readExternalEntries, FILE_NAME);
 			}
 		}
