@@ -13,7 +13,7 @@ public abstract class BaseDialog extends Dialog implements android.view.View.OnC
 	protected Context context;
 
 	public BaseDialog(Context context) {
-		super(context, ResourceUtils.getResId(context, "bdp_dialog_style"));
+		super(context, ResourceUtils.getStyleId(context, "bdp_dialog_style"));
 		this.context = context;
 		handler = new Handler(this.context.getMainLooper());
 	}

@@ -27,7 +27,7 @@ public class ResourceUtils {
     }
 
     /** A style, e.g. bdp_dialog_style. */
-    public static int getResId(Context context, String name) {
+    public static int getStyleId(Context context, String name) {
         return get(context, name, "style");
     }
 }
