@@ -728,7 +728,7 @@ final class AccountCache {
 					if (null != peList && peList.size() > 0) {
 						List<CacheEntry> aeList = new ArrayList<CacheEntry>();
 						for (Passport pe : peList) {
-							CacheEntry ae = pe.toAccountInfo();
+							CacheEntry ae = pe.toCacheEntry();
 							if (null != ae) {
 								aeList.add(ae);
 							}

@@ -117,7 +117,7 @@ public class Passport {
             passport.setCookie(cookie, passport.getTime());
         }
 
-		// The new token keeps the default type 0 (TYPE_NORMAL), so toAccountInfo will build an
+		// The new token keeps the default type 0 (TYPE_NORMAL), so toCacheEntry will build an
 		// entry for a parsed passport.
 		Token token = new Token();
 		passport.setToken(token);
@@ -129,7 +129,7 @@ public class Passport {
 	/**
 	 * Returns null unless a token is set and its type is TYPE_NORMAL.
 	 */
-	public CacheEntry toAccountInfo() {
+	public CacheEntry toCacheEntry() {
         CacheEntry entry = null;
 		if (token != null && token.getType() == TYPE_NORMAL) {
 			entry = new CacheEntry();
