@@ -40,11 +40,11 @@ public class PhoneUtils {
         // characters or fewer come back unchanged, and null throws.
         StringBuilder strBuilder = new StringBuilder();
         for (int iLoopIndex = 0; iLoopIndex < phoneNumStr.length(); iLoopIndex++) {
-            char subStr = phoneNumStr.charAt(iLoopIndex);
+            char ch = phoneNumStr.charAt(iLoopIndex);
             if ((iLoopIndex >= 3) && (iLoopIndex < 7)) {
                 strBuilder.append('*');
             } else {
-                strBuilder.append(subStr);
+                strBuilder.append(ch);
             }
         }
         return strBuilder.toString();
