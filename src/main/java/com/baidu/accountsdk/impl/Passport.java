@@ -57,9 +57,9 @@ public class Passport {
 	}
 
 
-	public boolean isSameUser(Passport passport2) {
+	public boolean isSameUser(Passport other) {
 		// Both passports must hold a token; the match is by uid and type, as in Token.isSameUser.
-		return token.isSameUser(passport2.getToken());
+		return token.isSameUser(other.getToken());
 	}
 
 	public String getAccount() {

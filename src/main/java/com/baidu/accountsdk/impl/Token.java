@@ -38,12 +38,12 @@ public class Token implements Parcelable {
     }
 
     /**
-     * Two tokens match on uid and type only; sign is ignored. This token's uid and token2 must
+     * Two tokens match on uid and type only; sign is ignored. This token's uid and other must
      * both be non-null.
      */
-    public boolean isSameUser(Token token2) {
-        return this.getUid().equals(token2.getUid()) &&
-                this.getType() == token2.getType();
+    public boolean isSameUser(Token other) {
+        return this.getUid().equals(other.getUid()) &&
+                this.getType() == other.getType();
     }
 
     public static final Creator<Token> CREATOR = new Creator<Token>() {
