@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public class AccountInfoRequest extends BaseRequest<AccountResponse> {
 
-    private static final short COMMAND = 107;
+    private static final short requestCode = 107;
 
     private AccountInfoRequest(Context context, String url, AccountStorage storage) {
         super(context, url, storage);
@@ -16,7 +16,7 @@ public class AccountInfoRequest extends BaseRequest<AccountResponse> {
     public static AccountInfoRequest create(Context context) {
         AccountInfoRequest request = new AccountInfoRequest(context, AccountConfig.accountUrl, AccountStorage.getInstance());
         request.setRequestType(0);
-        request.setCommand(COMMAND);
+        request.setCommand(requestCode);
         return request;
     }
 

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public class ErrorDescRequest extends BaseRequest<JSONObject> {
 
-    private static final short COMMAND = 14;
+    private static final short requestCode = 14;
 
     private ErrorDescRequest(Context context, String url, AccountStorage storage) {
         super(context, url, storage);
@@ -16,7 +16,7 @@ public class ErrorDescRequest extends BaseRequest<JSONObject> {
     public static ErrorDescRequest create(Context context) {
         ErrorDescRequest request = new ErrorDescRequest(context, AccountConfig.accountUrl, AccountStorage.getInstance());
         request.setRequestType(0);
-        request.setCommand(COMMAND);
+        request.setCommand(requestCode);
         return request;
     }
 
