@@ -282,11 +282,11 @@ public class InitRequest extends BaseRequest<Void> {
         try {
             JSONObject jo = object.optJSONObject("SdkConfig");
             if (jo != null) {
-                JSONObject jo1 = jo.optJSONObject("sdk_baidu");
-                if (jo1 != null) {
-                    String appId = JsonUtils.getString(jo1, "appid");
-                    String appKey = JsonUtils.getString(jo1, "appkey");
-                    String tpl = JsonUtils.getString(jo1, "tpl");
+                JSONObject sdkBaidu = jo.optJSONObject("sdk_baidu");
+                if (sdkBaidu != null) {
+                    String appId = JsonUtils.getString(sdkBaidu, "appid");
+                    String appKey = JsonUtils.getString(sdkBaidu, "appkey");
+                    String tpl = JsonUtils.getString(sdkBaidu, "tpl");
                     if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey) &&
                             !TextUtils.isEmpty(tpl)) {
                         config = new SdkConfig();
